@@ -1,7 +1,7 @@
 package info.magnolia.personalization.editor;
 
-import com.vaadin.data.Property;
-import com.vaadin.ui.ComboBox;
+import com.vaadin.v7.data.Property;
+import com.vaadin.v7.ui.ComboBox;
 
 import info.magnolia.ui.vaadin.editor.pagebar.PageBarViewImpl;
 

@@ -1,0 +1,5 @@
+/* Stand-in for the host CMS API (not the real host): a sub-app's action bar; the plug-in only passes it along. */
+package info.magnolia.ui.actionbar;
+
+public interface ActionbarPresenter {
+}

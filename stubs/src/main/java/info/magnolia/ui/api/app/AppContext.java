@@ -1,0 +1,16 @@
+/* Stand-in for the host CMS API (not the real host): a running app holding its sub-apps. */
+package info.magnolia.ui.api.app;
+
+import info.magnolia.ui.api.location.Location;
+
+public interface AppContext {
+
+    String getName();
+
+    AppDescriptor getAppDescriptor();
+
+    /**
+     * Records the sub-app's new location (the sub-app context then returns it from getLocation).
+     */
+    void updateSubAppLocation(SubAppContext subAppContext, Location location);
+}

@@ -1,0 +1,38 @@
+/* Stand-in for the host CMS API (not the real host): a message to users: type, subject, text and time sent. */
+package info.magnolia.ui.api.message;
+
+public class Message {
+
+    private final long timestamp = System.currentTimeMillis();
+    private MessageType type;
+    private String subject;
+    private String message;
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public MessageType getType() {
+        return type;
+    }
+
+    public void setType(MessageType type) {
+        this.type = type;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

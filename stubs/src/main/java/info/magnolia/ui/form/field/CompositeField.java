@@ -1,0 +1,136 @@
+/* Stand-in for the host CMS API (not the real host): a field whose value is an item with one property per sub-field, laid out in a row. */
+package info.magnolia.ui.form.field;
+
+import info.magnolia.objectfactory.ComponentProvider;
+import info.magnolia.ui.api.i18n.I18NAuthoringSupport;
+import info.magnolia.ui.form.field.definition.CompositeFieldDefinition;
+import info.magnolia.ui.form.field.definition.FieldDefinition;
+import info.magnolia.ui.form.field.factory.FieldFactory;
+import info.magnolia.ui.form.field.factory.FieldFactoryFactory;
+import info.magnolia.ui.vaadin.integration.jcr.DefaultProperty;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import com.vaadin.ui.Component;
+import com.vaadin.ui.HasComponents;
+import com.vaadin.ui.HorizontalLayout;
+import com.vaadin.v7.data.Item;
+import com.vaadin.v7.data.Property;
+import com.vaadin.v7.data.util.PropertysetItem;
+import com.vaadin.v7.ui.AbstractField;
+import com.vaadin.v7.ui.CustomField;
+import com.vaadin.v7.ui.Field;
+
+/**
+ * Until a data source is set, the value is an empty item of its own. Each sub-field edits the property of its
+ * name in the value; a change there is passed on as a change of this field. A new value object rebuilds the
+ * sub-fields. The content is built when first walked (iterator) or attached.
+ */
+public class CompositeField extends CustomField<PropertysetItem> {
+
+    protected final CompositeFieldDefinition definition;
+    protected final FieldFactoryFactory fieldFactoryFactory;
+    protected final ComponentProvider componentProvider;
+    protected final Item relatedFieldItem;
+    protected final I18NAuthoringSupport i18nAuthoringSupport;
+    private final HorizontalLayout root = new HorizontalLayout();
+    private final List<Component> subFields = new ArrayList<>();
+    private final boolean constructed;
+    private PropertysetItem shown;
+
+    public CompositeField(CompositeFieldDefinition definition, FieldFactoryFactory fieldFactoryFactory, ComponentProvider componentProvider,
+                          Item relatedFieldItem, I18NAuthoringSupport i18nAuthoringSupport) {
+        this.definition = definition;
+        this.fieldFactoryFactory = fieldFactoryFactory;
+        this.componentProvider = componentProvider;
+        this.relatedFieldItem = relatedFieldItem;
+        this.i18nAuthoringSupport = i18nAuthoringSupport;
+        setPropertyDataSource(new DefaultProperty<>(PropertysetItem.class, new PropertysetItem()));
+        constructed = true;
+    }
+
+    @Override
+    protected Component initContent() {
+        fill(valueItem(this));
+        return root;
+    }
+
+    private void fill(PropertysetItem value) {
+        shown = value;
+        subFields.forEach(root::removeComponent);
+        subFields.clear();
+        for (FieldDefinition fieldDefinition : definition.getFields()) {
+            subFields.add(createSubField(this, fieldDefinition, shown, fieldFactoryFactory, componentProvider, i18nAuthoringSupport));
+        }
+        subFields.forEach(root::addComponent);
+    }
+
+    @Override
+    protected void setInternalValue(PropertysetItem newValue) {
+        super.setInternalValue(newValue);
+        if (shown != null && newValue != null && newValue != shown) {
+            fill(newValue);
+        }
+    }
+
+    @Override
+    public Iterator<Component> iterator() {
+        if (constructed) {
+            getContent();
+        }
+        return super.iterator();
+    }
+
+    @Override
+    public Class<? extends PropertysetItem> getType() {
+        return PropertysetItem.class;
+    }
+
+    /**
+     * The fields inside root (not descending into fields), or only those that are not valid.
+     */
+    protected List<AbstractField<PropertysetItem>> getFields(HasComponents root, boolean onlyInvalid) {
+        return collectFields(root, onlyInvalid);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<AbstractField<PropertysetItem>> collectFields(HasComponents root, boolean onlyInvalid) {
+        List<AbstractField<PropertysetItem>> fields = new ArrayList<>();
+        for (Component child : root) {
+            if (child instanceof AbstractField) {
+                if (!onlyInvalid || !((AbstractField<?>) child).isValid()) {
+                    fields.add((AbstractField<PropertysetItem>) child);
+                }
+            } else if (child instanceof HasComponents) {
+                fields.addAll(collectFields((HasComponents) child, onlyInvalid));
+            }
+        }
+        return fields;
+    }
+
+    static PropertysetItem valueItem(CustomField<PropertysetItem> field) {
+        PropertysetItem value = field.getValue();
+        if (value == null) {
+            value = new PropertysetItem();
+            field.setValue(value);
+        }
+        return value;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static Field<?> createSubField(CustomField<PropertysetItem> owner, FieldDefinition fieldDefinition, Item item, FieldFactoryFactory fieldFactoryFactory,
+                                   ComponentProvider componentProvider, I18NAuthoringSupport i18nAuthoringSupport) {
+        FieldFactory factory = fieldFactoryFactory.createFieldFactory(fieldDefinition, item, componentProvider, fieldFactoryFactory, i18nAuthoringSupport);
+        factory.setComponentProvider(componentProvider);
+        Field<?> field = factory.createField();
+        field.addValueChangeListener(event -> {
+            Property dataSource = owner.getPropertyDataSource();
+            if (dataSource != null) {
+                dataSource.setValue(owner.getValue());
+            }
+        });
+        return field;
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the host CMS API (not the real host): definition of an action opening an edit dialog by name. */
+package info.magnolia.ui.framework.action;
+
+import info.magnolia.ui.api.action.ConfiguredActionDefinition;
+
+public class OpenEditDialogActionDefinition extends ConfiguredActionDefinition {
+
+    private String dialogName;
+
+    public String getDialogName() {
+        return dialogName;
+    }
+
+    public void setDialogName(String dialogName) {
+        this.dialogName = dialogName;
+    }
+}
