@@ -21,7 +21,7 @@ import info.magnolia.ui.vaadin.editor.pagebar.PageBarView;
 import info.magnolia.ui.vaadin.integration.contentconnector.ContentConnector;
 import info.magnolia.ui.workbench.StatusBarView;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -121,9 +121,8 @@ public class PersonalizationPagesEditorSubApp extends PagesEditorSubApp implemen
 
     private Map<String, String> convertToVariantsMap(List<Node> nodes) {
         // The map is keyed by display name. Variants with equal titles, or a variant titled like
-        // the original-page caption, keep only the last path. HashMap order is unspecified, so the
-        // list order is not kept.
-        Map<String, String> res = new HashMap<>();
+        // the original-page caption, keep only the last path. The list order is kept.
+        Map<String, String> res = new LinkedHashMap<>();
         if (nodes != null) {
             for (Node node : nodes) {
                 try {
