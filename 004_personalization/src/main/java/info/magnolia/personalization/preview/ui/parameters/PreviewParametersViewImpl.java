@@ -24,7 +24,7 @@ public class PreviewParametersViewImpl extends CssLayout implements PreviewParam
     private final VerticalLayout fieldContainer = new VerticalLayout();
     private Panel panel = new Panel();
     private CssLayout traitLayout = new CssLayout();
-    private Listener listener;
+    private PreviewParametersView.Listener listener;
     private SimpleTranslator translator;
     private PersonaSwitcher personaSwitcher;
 
@@ -92,7 +92,7 @@ public class PreviewParametersViewImpl extends CssLayout implements PreviewParam
     }
 
     @Override
-    public void setListener(Listener listener) {
+    public void setListener(PreviewParametersView.Listener listener) {
         this.listener = listener;
     }
 
