@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Local attributes are request attributes, session attributes live in the HTTP session.
+ * Local attributes are request attributes, falling back to request parameters; session attributes live in the HTTP session.
  */
 public class WebContextImpl extends SimpleContext implements WebContext {
 
@@ -46,7 +46,7 @@ public class WebContextImpl extends SimpleContext implements WebContext {
     @Override
     public Object getAttribute(String name, int scope) {
         if (scope == LOCAL_SCOPE) {
-            return request.getAttribute(name);
+            return request.getAttribute(name) != null ? request.getAttribute(name) : request.getParameter(name);
         }
         if (scope == SESSION_SCOPE) {
             HttpSession httpSession = request.getSession(false);
