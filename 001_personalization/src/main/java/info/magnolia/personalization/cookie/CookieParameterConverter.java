@@ -50,7 +50,7 @@ public class CookieParameterConverter implements PreviewParameterConverter<Objec
                 Cookie cookie = new Cookie(nameAndValueArray[0], nameAndValueArray[1]);
                 cookies.put(cookie.getName(), cookie);
             } else {
-                log.error("Invalid cookie_value pair '{}' for preview", nameAndValueArray);
+                log.error("Invalid cookie_value pair '{}' for preview", nameAndValue);
             }
         }
         return cookies;

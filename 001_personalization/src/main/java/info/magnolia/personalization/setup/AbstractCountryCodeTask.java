@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class AbstractCountryCodeTask extends NodeVisitorTask {
 
-    private static final Logger log = LoggerFactory.getLogger(UpdateCountryCodeRuleTask.class);
+    private static final Logger log = LoggerFactory.getLogger(AbstractCountryCodeTask.class);
 
     protected final String newCountryCode;
     protected final String oldCountryCode;

@@ -96,7 +96,6 @@ public class MigrateTraitsVisitorVotersPropertiesTask extends NodeVisitorTask {
             if (node.hasNode(votersRelativePath)) {
                 Node voters = node.getNode(votersRelativePath);
                 String nodePath = node.getPath();
-                StringBuilder message = new StringBuilder();
 
                 // The variant title is shown in parentheses in the log line, or left out when
                 // absent.
@@ -107,6 +106,7 @@ public class MigrateTraitsVisitorVotersPropertiesTask extends NodeVisitorTask {
                 for (final Node visitorVoter : NodeUtil.getNodes(voters, "mgnl:contentNode")) {
                     if (visitorVoter.hasProperty("class") &&
                             visitorVoter.getProperty("class").getString().equals(VisitorVoter.class.getName())) {
+                        StringBuilder message = new StringBuilder();
 
                         // Precedence: loggedIn=true, then registered=true, then any "new". For
                         // example, loggedIn=true together with new=true gives LOGGED_IN. A false
