@@ -14,7 +14,7 @@ import javax.jcr.Session;
 
 /**
  * A filter already behind all the named ones stays where it is; otherwise it moves right after the last
- * of them. Named filters that do not exist are skipped with a warning.
+ * of them. Named filters that do not exist, and a missing filter itself, are skipped with a warning.
  */
 public class FilterOrderingTask extends AbstractRepositoryTask {
 
@@ -33,7 +33,8 @@ public class FilterOrderingTask extends AbstractRepositoryTask {
     protected void doExecute(InstallContext installContext) throws RepositoryException, TaskExecutionException {
         Session session = installContext.getConfigJCRSession();
         if (!session.nodeExists(FILTERS + "/" + filterName)) {
-            throw new TaskExecutionException("Filter " + filterName + " not found in " + FILTERS);
+            installContext.warn("Filter " + filterName + " not found in " + FILTERS + ", not ordered");
+            return;
         }
         Node filters = session.getNode(FILTERS);
         List<String> names = new ArrayList<>();

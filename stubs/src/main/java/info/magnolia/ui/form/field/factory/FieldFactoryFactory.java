@@ -5,7 +5,9 @@ import info.magnolia.context.MgnlContext;
 import info.magnolia.jcr.util.PropertyUtil;
 import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.ui.form.field.definition.FieldDefinition;
+import info.magnolia.ui.form.field.definition.DateFieldDefinition;
 import info.magnolia.ui.form.field.definition.SelectFieldDefinition;
+import info.magnolia.ui.form.field.definition.TextFieldDefinition;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +33,8 @@ public class FieldFactoryFactory {
     public FieldFactoryFactory(ComponentProvider componentProvider) {
         this.componentProvider = componentProvider;
         register(SelectFieldDefinition.class, SelectFieldFactory.class);
+        register(TextFieldDefinition.class, TextFieldFactory.class);
+        register(DateFieldDefinition.class, DateFieldFactory.class);
     }
 
     public void register(Class<? extends FieldDefinition> definitionClass, Class<? extends FieldFactory> factoryClass) {
