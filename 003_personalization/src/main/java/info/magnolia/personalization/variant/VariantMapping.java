@@ -10,13 +10,12 @@ import javax.jcr.Node;
 import javax.jcr.RepositoryException;
 
 /**
- * Remembers, for one delivery, which node is served for each original and which original each served node stands for.
+ * Remembers, for one delivery, which node is served in place of each original.
  */
 public class VariantMapping {
 
     private final RegistryVariantResolver variantResolver;
     private final Map<String, Node> served = new HashMap<>();
-    private final Map<String, Node> originals = new HashMap<>();
 
     @Inject
     public VariantMapping(RegistryVariantResolver variantResolver) {
@@ -30,27 +29,8 @@ public class VariantMapping {
         Node variant = served.get(original.getIdentifier());
         if (variant == null) {
             variant = variantResolver.resolveVariant(original, traitCollector);
-            map(original, variant);
+            served.put(original.getIdentifier(), variant);
         }
         return variant;
-    }
-
-    public void map(Node original, Node variant) throws RepositoryException {
-        served.put(original.getIdentifier(), variant);
-        originals.put(variant.getIdentifier(), original);
-    }
-
-    /**
-     * The original that the node stands for: as mapped, else the owner of its variants node, else the node itself.
-     */
-    public Node getOriginal(Node node) throws RepositoryException {
-        Node original = originals.get(node.getIdentifier());
-        if (original != null) {
-            return original;
-        }
-        if (node.isNodeType(VariantManager.VARIANT_MIXIN) && node.getDepth() > 1 && VariantManager.VARIANTS_NODE_NAME.equals(node.getParent().getName())) {
-            return node.getParent().getParent();
-        }
-        return node;
     }
 }

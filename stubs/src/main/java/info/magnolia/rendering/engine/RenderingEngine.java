@@ -1,12 +1,16 @@
 /* Stand-in for the host CMS API (not the real host): renders a node and its areas and components, with rendering listeners around each. */
 package info.magnolia.rendering.engine;
 
+import info.magnolia.jcr.decoration.ContentDecorator;
+import info.magnolia.module.ModuleManager;
+import info.magnolia.objectfactory.Components;
 import info.magnolia.registry.RegistrationException;
 import info.magnolia.rendering.context.RenderingContext;
 import info.magnolia.rendering.listeners.RenderingListener;
 import info.magnolia.rendering.template.RenderableDefinition;
 import info.magnolia.rendering.template.assignment.TemplateDefinitionAssignment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +26,9 @@ import javax.jcr.RepositoryException;
  * No template scripts here: a node's output is the output of its mgnl:area and mgnl:component
  * children, in order, plus what the listeners write. Each node is pushed on the rendering context
  * while it renders; its definition is the one its mgnl:template names (null when none).
+ * Modules register listeners and content decorators as components in their descriptors (a mapped type
+ * whose implementation is a RenderingListener or a ContentDecorator); the page is wrapped by a new
+ * instance of each decorator when its rendering starts.
  */
 @Singleton
 public class RenderingEngine {
@@ -29,6 +36,7 @@ public class RenderingEngine {
     private final RenderingContext renderingContext;
     private final TemplateDefinitionAssignment templateDefinitionAssignment;
     private final List<RenderingListener> listeners = new CopyOnWriteArrayList<>();
+    private List<RenderingListener> registeredListeners;
 
     @Inject
     public RenderingEngine(RenderingContext renderingContext, TemplateDefinitionAssignment templateDefinitionAssignment) {
@@ -49,11 +57,14 @@ public class RenderingEngine {
     }
 
     public void render(Node content, Map<String, Object> contextObjects, OutputProvider out) throws RenderException {
+        if (renderingContext.getMainContent() == null) {
+            content = decorate(content);
+        }
         RenderableDefinition definition = getDefinition(content);
         renderingContext.push(content, definition, out);
         try {
             boolean skip = false;
-            for (RenderingListener listener : listeners) {
+            for (RenderingListener listener : getListeners()) {
                 skip |= listener.before(content, definition, contextObjects, out) == RenderingListener.RenderingListenerReturnCode.SKIP;
             }
             if (!skip) {
@@ -65,7 +76,7 @@ public class RenderingEngine {
                     }
                 }
             }
-            for (RenderingListener listener : listeners) {
+            for (RenderingListener listener : getListeners()) {
                 listener.after(content, definition, contextObjects, out);
             }
         } catch (RepositoryException e) {
@@ -73,6 +84,29 @@ public class RenderingEngine {
         } finally {
             renderingContext.pop();
         }
+    }
+
+    private Node decorate(Node content) {
+        for (Map.Entry<Class<?>, Class<?>> mapping : ModuleManager.getComponentMappings().entrySet()) {
+            if (ContentDecorator.class.isAssignableFrom(mapping.getValue())) {
+                content = ((ContentDecorator) Components.newInstance(mapping.getKey())).wrapNode(content);
+            }
+        }
+        return content;
+    }
+
+    private synchronized List<RenderingListener> getListeners() {
+        if (registeredListeners == null) {
+            registeredListeners = new ArrayList<>();
+            ModuleManager.getComponentMappings().forEach((type, impl) -> {
+                if (RenderingListener.class.isAssignableFrom(impl)) {
+                    registeredListeners.add((RenderingListener) Components.getComponent(type));
+                }
+            });
+        }
+        List<RenderingListener> all = new ArrayList<>(registeredListeners);
+        all.addAll(listeners);
+        return all;
     }
 
     private RenderableDefinition getDefinition(Node content) {

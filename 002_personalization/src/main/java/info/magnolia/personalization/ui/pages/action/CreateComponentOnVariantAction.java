@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  */
 public class CreateComponentOnVariantAction extends CreateComponentAction {
 
-    private static final Logger log = LoggerFactory.getLogger(CreateComponentAction.class);
+    private static final Logger log = LoggerFactory.getLogger(CreateComponentOnVariantAction.class);
 
     private final AreaElement area;
     private final Context ctx;
