@@ -5,6 +5,7 @@ public final class RepositoryConstants {
 
     public static final String CONFIG = "config";
     public static final String WEBSITE = "website";
+    public static final String VERSION_STORE = "mgnlVersion";
 
     private RepositoryConstants() {
     }
