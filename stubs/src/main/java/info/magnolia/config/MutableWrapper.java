@@ -3,10 +3,7 @@ package info.magnolia.config;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
-/**
- * The wrapper is a shallow copy of the object, of the same class, made through its public
- * no-argument constructor and its bean properties; setters on it do not affect the original.
- */
+/** A shallow copy of the same class, made through its public no-argument constructor and its bean properties. */
 public final class MutableWrapper {
 
     private MutableWrapper() {
@@ -19,7 +16,7 @@ public final class MutableWrapper {
             PropertyUtils.copyProperties(copy, object);
             return copy;
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("Cannot wrap " + object.getClass().getName() + ": needs a public no-argument constructor and bean properties", e);
+            throw new IllegalArgumentException("Cannot wrap " + object.getClass().getName(), e);
         }
     }
 }

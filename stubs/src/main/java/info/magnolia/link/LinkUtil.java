@@ -11,21 +11,14 @@ import javax.jcr.RepositoryException;
 
 public class LinkUtil {
 
-    /**
-     * The request's context path, the node's path and ".html", e.g. "/app/home/news.html".
-     */
+    /** The request's context path, the node's path and ".html". */
     public static String createAbsoluteLink(Node node) throws RepositoryException {
         String contextPath = MgnlContext.isWebContext() ? MgnlContext.getWebContext().getRequest().getContextPath() : "";
         return contextPath + node.getPath() + ".html";
     }
 
-    /**
-     * Appends "?name=value", or "&amp;name=value" when the link already has a query; both URL-encoded.
-     */
+    /** Appends "?name=value", or "&amp;name=value" when the link has a query already; both URL-encoded. */
     public static void addParameter(StringBuffer link, String name, String value) {
-        link.append(link.indexOf("?") < 0 ? '?' : '&')
-                .append(URLEncoder.encode(name, StandardCharsets.UTF_8))
-                .append('=')
-                .append(value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8));
+        link.append(link.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('=').append(value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8));
     }
 }

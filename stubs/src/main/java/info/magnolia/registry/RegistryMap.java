@@ -21,38 +21,22 @@ public abstract class RegistryMap<K, V> {
     public synchronized V getRequired(K key) throws RegistrationException {
         V value = map.get(key);
         if (value == null) {
-            throw new RegistrationException("Entry for [" + key + "] not found in registry, available entries are: " + map.keySet());
+            throw new RegistrationException("Entry for [" + key + "] not found in registry");
         }
         return value;
     }
 
-    public synchronized void put(V value) {
-        map.put(keyFromValue(value), value);
-    }
-
-    public synchronized void remove(K key) {
-        map.remove(key);
-    }
-
-    /**
-     * Removes the keys, then puts the values, in one step; returns the keys of the values put.
-     */
+    /** Removes the keys, then puts the values, in one step; returns the keys of the values put. */
     public synchronized Set<K> removeAndPutAll(Collection<K> toRemove, Collection<V> toPut) {
-        for (K key : toRemove) {
-            map.remove(key);
-        }
+        map.keySet().removeAll(toRemove);
         Set<K> keys = new LinkedHashSet<>();
         for (V value : toPut) {
-            K key = keyFromValue(value);
-            map.put(key, value);
-            keys.add(key);
+            keys.add(keyFromValue(value));
+            map.put(keyFromValue(value), value);
         }
         return keys;
     }
 
-    /**
-     * A snapshot of the registered values.
-     */
     public synchronized Collection<V> values() {
         return new ArrayList<>(map.values());
     }

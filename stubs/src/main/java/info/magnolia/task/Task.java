@@ -1,21 +1,11 @@
 /* Stand-in for the host CMS API (not the real host): a workflow task carrying its content as a map. */
 package info.magnolia.task;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class Task {
 
-    private String name;
-    private Map<String, Object> content = new HashMap<>();
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
+    private Map<String, Object> content;
 
     public Map<String, Object> getContent() {
         return content;

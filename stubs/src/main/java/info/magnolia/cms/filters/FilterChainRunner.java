@@ -17,13 +17,12 @@ import javax.jcr.Session;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/**
- * The filters are the /server/filters child nodes (config workspace) that name a {@code class}, in node order,
- * made with Node2BeanProcessor (so their properties are set and constructors injected); {@code end} runs last.
- */
+/** The filters are the /server/filters nodes (config workspace) with a class property, in node order; end runs last. */
 public final class FilterChainRunner {
 
     private FilterChainRunner() {
@@ -36,11 +35,7 @@ public final class FilterChainRunner {
             if (session.nodeExists("/server/filters")) {
                 for (Node node : NodeUtil.getNodes(session.getNode("/server/filters"))) {
                     if (node.hasProperty("class")) {
-                        Filter filter = (Filter) new Node2BeanProcessor().toBean(node, Filter.class);
-                        if (filter instanceof OncePerRequestAbstractMgnlFilter && ((OncePerRequestAbstractMgnlFilter) filter).getName() == null) {
-                            ((OncePerRequestAbstractMgnlFilter) filter).setName(node.getName());
-                        }
-                        filters.add(filter);
+                        filters.add((Filter) new Node2BeanProcessor().toBean(node, Filter.class));
                     }
                 }
             }
@@ -50,7 +45,7 @@ public final class FilterChainRunner {
         Iterator<Filter> next = filters.iterator();
         new FilterChain() {
             @Override
-            public void doFilter(javax.servlet.ServletRequest req, javax.servlet.ServletResponse resp) throws IOException, ServletException {
+            public void doFilter(ServletRequest req, ServletResponse resp) throws IOException, ServletException {
                 if (next.hasNext()) {
                     next.next().doFilter(req, resp, this);
                 } else {

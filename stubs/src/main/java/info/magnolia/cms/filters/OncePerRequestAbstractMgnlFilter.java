@@ -5,20 +5,15 @@ import java.io.IOException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-/**
- * A request attribute marks the request as filtered by this filter class; a second pass, or a
- * disabled filter, goes straight on down the chain. Bypasses are not supported.
- */
+/** A request attribute marks the request as filtered by this filter class; a second pass or a disabled filter goes straight on. */
 public abstract class OncePerRequestAbstractMgnlFilter implements Filter {
 
-    private String name;
     private boolean enabled = true;
 
     public abstract void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain) throws IOException, ServletException;
@@ -32,26 +27,6 @@ public abstract class OncePerRequestAbstractMgnlFilter implements Filter {
         }
         request.setAttribute(attribute, Boolean.TRUE);
         doFilter((HttpServletRequest) request, (HttpServletResponse) response, chain);
-    }
-
-    @Override
-    public void init(FilterConfig filterConfig) throws ServletException {
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setEnabled(boolean enabled) {

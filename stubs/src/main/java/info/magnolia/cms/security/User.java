@@ -3,8 +3,6 @@ package info.magnolia.cms.security;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 
 public class User {
 
@@ -13,7 +11,7 @@ public class User {
 
     public User(String name, String... roles) {
         this.name = name;
-        this.roles = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(roles)));
+        this.roles = Arrays.asList(roles);
     }
 
     public String getName() {
@@ -22,9 +20,5 @@ public class User {
 
     public Collection<String> getAllRoles() {
         return roles;
-    }
-
-    public boolean hasRole(String role) {
-        return roles.contains(role);
     }
 }

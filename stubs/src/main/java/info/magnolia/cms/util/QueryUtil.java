@@ -9,9 +9,6 @@ import javax.jcr.query.Query;
 
 public class QueryUtil {
 
-    /**
-     * Runs a JCR-SQL2 statement; returns the matching nodes.
-     */
     public static NodeIterator search(String workspace, String statement) throws RepositoryException {
         return search(workspace, statement, Query.JCR_SQL2);
     }

@@ -4,38 +4,23 @@ package info.magnolia.cms.util;
 import info.magnolia.context.Context;
 import info.magnolia.context.MgnlContext;
 import info.magnolia.context.SimpleContext;
-
-import java.util.concurrent.atomic.AtomicInteger;
+import info.magnolia.jcr.RuntimeRepositoryException;
 
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
-import javax.jcr.observation.Event;
 import javax.jcr.observation.EventListener;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import static javax.jcr.observation.Event.*;
 
 /**
- * start() calls reload() and registers a JCR observation listener on the workspace; each saved
- * change below the path (or only at it when not deep) triggers one reload() per save.
- * <p>
- * The repository delivers events asynchronously: reload() runs on its event thread, in a context
- * of its own (admin sessions), shortly after save() returns. Callers that need the new state wait
- * for it, e.g. by polling {@link #getReloadCount()}. The node types are kept for subclasses;
- * every change below the path triggers a reload, whatever the node's type.
+ * Events come asynchronously: reload() runs on the repository's event thread, in a context of its own,
+ * shortly after save() returns. Every change below the path triggers a reload, whatever the node type.
  */
 public abstract class WorkspaceObservingManager {
-
-    private static final Logger log = LoggerFactory.getLogger(WorkspaceObservingManager.class);
-
-    private static final int EVENT_TYPES = Event.NODE_ADDED | Event.NODE_REMOVED | Event.NODE_MOVED
-            | Event.PROPERTY_ADDED | Event.PROPERTY_CHANGED | Event.PROPERTY_REMOVED;
 
     private final String workspace;
     private final String path;
     private final boolean deep;
-    private final String[] nodeTypes;
-    private final AtomicInteger reloadCount = new AtomicInteger();
     private final Object reloadLock = new Object();
     private Session session;
     private EventListener listener;
@@ -44,25 +29,24 @@ public abstract class WorkspaceObservingManager {
         this.workspace = workspace;
         this.path = path;
         this.deep = deep;
-        this.nodeTypes = nodeTypes;
     }
 
     protected abstract void reload() throws RepositoryException;
 
     public synchronized void start() {
         stop();
-        // the event thread gets a context of its own, so it shares no session with other threads
-        final Context eventContext = new SimpleContext();
+        Context eventContext = new SimpleContext();
+        doReload();
         try {
-            doReload();
             session = eventContext.getJCRSession(workspace);
             listener = events -> {
                 MgnlContext.setInstance(eventContext);
                 doReload();
             };
-            session.getWorkspace().getObservationManager().addEventListener(listener, EVENT_TYPES, path, deep, null, null, false);
+            int types = NODE_ADDED | NODE_REMOVED | NODE_MOVED | PROPERTY_ADDED | PROPERTY_CHANGED | PROPERTY_REMOVED;
+            session.getWorkspace().getObservationManager().addEventListener(listener, types, path, deep, null, null, false);
         } catch (RepositoryException e) {
-            log.error("Cannot observe workspace {} at {}", workspace, path, e);
+            throw new RuntimeRepositoryException(e);
         }
     }
 
@@ -71,7 +55,7 @@ public abstract class WorkspaceObservingManager {
             try {
                 session.getWorkspace().getObservationManager().removeEventListener(listener);
             } catch (RepositoryException e) {
-                log.warn("Cannot stop observing workspace {}", workspace, e);
+                // the repository may be gone already
             }
             session.logout();
             listener = null;
@@ -84,29 +68,12 @@ public abstract class WorkspaceObservingManager {
             try {
                 reload();
             } catch (RepositoryException | RuntimeException e) {
-                log.error("Reload of {} failed", getClass().getName(), e);
-            } finally {
-                reloadCount.incrementAndGet();
+                // a failed reload keeps the previous state
             }
         }
     }
 
-    /**
-     * How many reloads have finished (failed ones included); grows by one per saved change.
-     */
-    public int getReloadCount() {
-        return reloadCount.get();
-    }
-
     public String getWorkspace() {
         return workspace;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String[] getNodeTypes() {
-        return nodeTypes;
     }
 }

@@ -3,7 +3,5 @@ package info.magnolia.config.registry;
 
 public interface DefinitionProvider<T> {
 
-    String getId();
-
-    T get() throws Registry.InvalidDefinitionException;
+    T get();
 }

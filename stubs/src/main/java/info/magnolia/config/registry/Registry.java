@@ -3,9 +3,6 @@ package info.magnolia.config.registry;
 
 public interface Registry<T> {
 
-    /**
-     * The provider of the definition registered under the id.
-     */
     DefinitionProvider<T> getProvider(String id) throws NoSuchDefinitionException;
 
     class NoSuchDefinitionException extends RuntimeException {
@@ -15,8 +12,5 @@ public interface Registry<T> {
     }
 
     class InvalidDefinitionException extends RuntimeException {
-        public InvalidDefinitionException(String id, String problem) {
-            super("Definition [" + id + "] is invalid: " + problem);
-        }
     }
 }

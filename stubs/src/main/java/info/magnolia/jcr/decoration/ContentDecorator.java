@@ -3,9 +3,6 @@ package info.magnolia.jcr.decoration;
 
 import javax.jcr.Node;
 
-/**
- * Applied by the rendering engine to the page it delivers; see {@link info.magnolia.rendering.engine.RenderingEngine}.
- */
 public interface ContentDecorator {
 
     Node wrapNode(Node node);

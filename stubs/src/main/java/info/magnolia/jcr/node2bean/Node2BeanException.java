@@ -3,10 +3,6 @@ package info.magnolia.jcr.node2bean;
 
 public class Node2BeanException extends Exception {
 
-    public Node2BeanException(String message) {
-        super(message);
-    }
-
     public Node2BeanException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -1,6 +1,7 @@
 /* Stand-in for the host CMS API (not the real host): host node type names and their mgnl: properties. */
 package info.magnolia.jcr.util;
 
+import info.magnolia.cms.security.User;
 import info.magnolia.context.MgnlContext;
 
 import java.util.Calendar;
@@ -14,44 +15,17 @@ public class NodeTypes {
         public static final String NAME = "mgnl:page";
     }
 
-    public static class Area {
-        public static final String NAME = "mgnl:area";
-    }
-
-    public static class Component {
-        public static final String NAME = "mgnl:component";
-    }
-
     public static class Renderable {
-        public static final String TEMPLATE = "mgnl:template";
-
-        /**
-         * The template id the node is rendered with, or null when it has none.
-         */
         public static String getTemplate(Node node) throws RepositoryException {
-            return node.hasProperty(TEMPLATE) ? node.getProperty(TEMPLATE).getString() : null;
+            return node.hasProperty("mgnl:template") ? node.getProperty("mgnl:template").getString() : null;
         }
     }
 
     public static class LastModified {
-        public static final String LAST_MODIFIED = "mgnl:lastModified";
-        public static final String LAST_MODIFIED_BY = "mgnl:lastModifiedBy";
-
-        /**
-         * Stamps the node with the current time and the current user's name (unsaved).
-         */
         public static void update(Node node) throws RepositoryException {
-            node.setProperty(LAST_MODIFIED, Calendar.getInstance());
-            node.setProperty(LAST_MODIFIED_BY, currentUserName());
-        }
-
-        private static String currentUserName() {
-            try {
-                return MgnlContext.getUser().getName();
-            } catch (RuntimeException e) {
-                // no context or no user on this thread
-                return "system";
-            }
+            User user = MgnlContext.getUser();
+            node.setProperty("mgnl:lastModified", Calendar.getInstance());
+            node.setProperty("mgnl:lastModifiedBy", user == null ? "system" : user.getName());
         }
     }
 }

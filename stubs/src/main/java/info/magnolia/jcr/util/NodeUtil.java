@@ -18,16 +18,10 @@ import org.apache.jackrabbit.commons.predicate.Predicate;
 
 public class NodeUtil {
 
-    /**
-     * True when the node is of the type or one of its subtypes (primary or mixin).
-     */
     public static boolean isNodeType(Node node, String type) throws RepositoryException {
         return node.isNodeType(type);
     }
 
-    /**
-     * True when one of the node's mixins is the given type or a subtype of it.
-     */
     public static boolean hasMixin(Node node, String mixinName) throws RepositoryException {
         for (NodeType mixin : node.getMixinNodeTypes()) {
             if (mixin.isNodeType(mixinName)) {
@@ -45,9 +39,7 @@ public class NodeUtil {
         }
     }
 
-    /**
-     * Direct children, in node order, without protected ones such as jcr:system.
-     */
+    /** Direct children without protected ones such as jcr:system. */
     public static Iterable<Node> getNodes(Node parent) throws RepositoryException {
         return getNodes(parent, object -> {
             try {
@@ -59,16 +51,10 @@ public class NodeUtil {
         });
     }
 
-    /**
-     * Direct children of the given node type (or a subtype), in node order.
-     */
     public static Iterable<Node> getNodes(Node parent, String nodeType) throws RepositoryException {
         return getNodes(parent, new NodeTypePredicate(nodeType));
     }
 
-    /**
-     * Direct children the predicate accepts, in node order.
-     */
     public static Iterable<Node> getNodes(Node parent, Predicate predicate) throws RepositoryException {
         List<Node> result = new ArrayList<>();
         NodeIterator children = parent.getNodes();
@@ -81,25 +67,21 @@ public class NodeUtil {
         return result;
     }
 
-    /**
-     * Ancestors from the root node down to the parent; empty for the root node. The list's
-     * contains and indexOf compare with {@link Item#isSame}, as the repository may hand out
-     * different objects for the same node.
-     */
+    /** From the root node down to the parent; contains() compares with Item.isSame. */
     public static List<Node> getAncestors(Node node) throws RepositoryException {
         List<Node> ancestors = new ArrayList<Node>() {
             @Override
             public int indexOf(Object o) {
-                for (int i = 0; i < size(); i++) {
-                    try {
-                        if (o instanceof Item && get(i).isSame((Item) o)) {
+                try {
+                    for (int i = 0; i < size(); i++) {
+                        if (get(i).isSame((Item) o)) {
                             return i;
                         }
-                    } catch (RepositoryException e) {
-                        throw new RuntimeRepositoryException(e);
                     }
+                    return -1;
+                } catch (RepositoryException e) {
+                    throw new RuntimeRepositoryException(e);
                 }
-                return -1;
             }
         };
         for (int depth = 0; depth < node.getDepth(); depth++) {
@@ -108,46 +90,28 @@ public class NodeUtil {
         return ancestors;
     }
 
-    /**
-     * A new, modifiable list with the elements in iteration order.
-     */
     public static <T> List<T> asList(Iterable<T> iterable) {
         List<T> list = new ArrayList<>();
-        for (T t : iterable) {
-            list.add(t);
-        }
+        iterable.forEach(list::add);
         return list;
     }
 
-    /**
-     * Moves the node before its first sibling (unsaved).
-     */
     public static void orderFirst(Node node) throws RepositoryException {
-        Node parent = node.getParent();
-        NodeIterator siblings = parent.getNodes();
-        Node first = siblings.nextNode();
+        Node first = node.getParent().getNodes().nextNode();
         if (!first.isSame(node)) {
-            parent.orderBefore(relativeName(node), relativeName(first));
+            node.getParent().orderBefore(node.getName(), first.getName());
         }
     }
 
-    private static String relativeName(Node node) throws RepositoryException {
-        return node.getIndex() > 1 ? node.getName() + "[" + node.getIndex() + "]" : node.getName();
-    }
-
-    /**
-     * Peels wrappers off the node down to and including the innermost wrapper of the given class.
-     * A node without such a wrapper is returned unchanged.
-     */
+    /** Peels wrappers off down to and including the innermost wrapper of the given class. */
     public static Node deepUnwrap(Node node, Class<? extends DelegateNodeWrapper> wrapperClass) {
         Node result = node;
-        Node current = node;
-        while (current instanceof DelegateNodeWrapper) {
-            Node inner = ((DelegateNodeWrapper) current).getWrappedNode();
-            if (wrapperClass.isInstance(current)) {
+        while (node instanceof DelegateNodeWrapper) {
+            Node inner = ((DelegateNodeWrapper) node).getWrappedNode();
+            if (wrapperClass.isInstance(node)) {
                 result = inner;
             }
-            current = inner;
+            node = inner;
         }
         return result;
     }

@@ -6,9 +6,6 @@ import javax.jcr.RepositoryException;
 
 public class PropertyUtil {
 
-    /**
-     * The property's string value, or the default when the node lacks it or it cannot be read.
-     */
     public static String getString(Node node, String name, String defaultValue) {
         try {
             return node.hasProperty(name) ? node.getProperty(name).getString() : defaultValue;

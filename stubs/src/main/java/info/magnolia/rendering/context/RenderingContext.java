@@ -1,39 +1,20 @@
-/* Stand-in for the host CMS API (not the real host): what is being rendered on this thread: main content, current content, output. */
+/* Stand-in for the host CMS API (not the real host): what is being rendered on this thread: main content, current content. */
 package info.magnolia.rendering.context;
 
-import info.magnolia.rendering.engine.OutputProvider;
-import info.magnolia.rendering.template.RenderableDefinition;
-
-import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import javax.inject.Singleton;
 import javax.jcr.Node;
 
-/**
- * The rendering engine pushes each node it renders and pops it when done; the first node pushed
- * on a thread is the main content (the page). All getters return null when nothing is rendered.
- */
+/** The rendering engine pushes each node it renders; the first one pushed on a thread is the main content (the page). */
 @Singleton
 public class RenderingContext {
 
-    private static final class Frame {
-        final Node content;
-        final RenderableDefinition definition;
-        final OutputProvider out;
+    private final ThreadLocal<Deque<Node>> stack = ThreadLocal.withInitial(ArrayDeque::new);
 
-        Frame(Node content, RenderableDefinition definition, OutputProvider out) {
-            this.content = content;
-            this.definition = definition;
-            this.out = out;
-        }
-    }
-
-    private final ThreadLocal<Deque<Frame>> stack = ThreadLocal.withInitial(ArrayDeque::new);
-
-    public void push(Node content, RenderableDefinition definition, OutputProvider out) {
-        stack.get().push(new Frame(content, definition, out));
+    public void push(Node content) {
+        stack.get().push(content);
     }
 
     public void pop() {
@@ -41,27 +22,10 @@ public class RenderingContext {
     }
 
     public Node getMainContent() {
-        Frame main = stack.get().peekLast();
-        return main == null ? null : main.content;
+        return stack.get().peekLast();
     }
 
     public Node getCurrentContent() {
-        Frame current = stack.get().peek();
-        return current == null ? null : current.content;
-    }
-
-    public RenderableDefinition getRenderableDefinition() {
-        Frame current = stack.get().peek();
-        return current == null ? null : current.definition;
-    }
-
-    public OutputProvider getOutputProvider() {
-        Frame current = stack.get().peek();
-        return current == null ? null : current.out;
-    }
-
-    public Appendable getAppendable() throws IOException {
-        OutputProvider out = getOutputProvider();
-        return out == null ? null : out.getAppendable();
+        return stack.get().peek();
     }
 }

@@ -3,14 +3,6 @@ package info.magnolia.rendering.engine;
 
 public class RenderException extends Exception {
 
-    public RenderException(String message) {
-        super(message);
-    }
-
-    public RenderException(Throwable cause) {
-        super(cause);
-    }
-
     public RenderException(String message, Throwable cause) {
         super(message, cause);
     }

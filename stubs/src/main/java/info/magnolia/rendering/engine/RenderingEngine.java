@@ -7,6 +7,7 @@ import info.magnolia.objectfactory.Components;
 import info.magnolia.registry.RegistrationException;
 import info.magnolia.rendering.context.RenderingContext;
 import info.magnolia.rendering.listeners.RenderingListener;
+import info.magnolia.rendering.listeners.RenderingListener.RenderingListenerReturnCode;
 import info.magnolia.rendering.template.RenderableDefinition;
 import info.magnolia.rendering.template.assignment.TemplateDefinitionAssignment;
 
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -23,20 +23,15 @@ import javax.jcr.NodeIterator;
 import javax.jcr.RepositoryException;
 
 /**
- * No template scripts here: a node's output is the output of its mgnl:area and mgnl:component
- * children, in order, plus what the listeners write. Each node is pushed on the rendering context
- * while it renders; its definition is the one its mgnl:template names (null when none).
- * Modules register listeners and content decorators as components in their descriptors (a mapped type
- * whose implementation is a RenderingListener or a ContentDecorator); the page is wrapped by a new
- * instance of each decorator when its rendering starts.
+ * No template scripts: a node's output is that of its area and component children plus what the listeners
+ * write. Listeners and content decorators are the module descriptors' components implementing them; the
+ * page is wrapped by a new instance of each decorator.
  */
 @Singleton
 public class RenderingEngine {
 
     private final RenderingContext renderingContext;
     private final TemplateDefinitionAssignment templateDefinitionAssignment;
-    private final List<RenderingListener> listeners = new CopyOnWriteArrayList<>();
-    private List<RenderingListener> registeredListeners;
 
     @Inject
     public RenderingEngine(RenderingContext renderingContext, TemplateDefinitionAssignment templateDefinitionAssignment) {
@@ -44,76 +39,42 @@ public class RenderingEngine {
         this.templateDefinitionAssignment = templateDefinitionAssignment;
     }
 
-    public void addListener(RenderingListener listener) {
-        listeners.add(listener);
-    }
-
-    public RenderingContext getRenderingContext() {
-        return renderingContext;
-    }
-
     public void render(Node content, OutputProvider out) throws RenderException {
-        render(content, new HashMap<>(), out);
-    }
-
-    public void render(Node content, Map<String, Object> contextObjects, OutputProvider out) throws RenderException {
-        if (renderingContext.getMainContent() == null) {
-            content = decorate(content);
+        List<RenderingListener> listeners = new ArrayList<>();
+        for (Map.Entry<Class<?>, Class<?>> mapping : ModuleManager.getComponentMappings().entrySet()) {
+            if (renderingContext.getMainContent() == null && ContentDecorator.class.isAssignableFrom(mapping.getValue())) {
+                content = ((ContentDecorator) Components.newInstance(mapping.getKey())).wrapNode(content);
+            }
+            if (RenderingListener.class.isAssignableFrom(mapping.getValue())) {
+                listeners.add((RenderingListener) Components.getComponent(mapping.getKey()));
+            }
         }
-        RenderableDefinition definition = getDefinition(content);
-        renderingContext.push(content, definition, out);
+        RenderableDefinition definition;
+        try {
+            definition = templateDefinitionAssignment.getAssignedTemplateDefinition(content);
+        } catch (RegistrationException e) {
+            definition = null;
+        }
+        Map<String, Object> contextObjects = new HashMap<>();
+        renderingContext.push(content);
         try {
             boolean skip = false;
-            for (RenderingListener listener : getListeners()) {
-                skip |= listener.before(content, definition, contextObjects, out) == RenderingListener.RenderingListenerReturnCode.SKIP;
+            for (RenderingListener listener : listeners) {
+                skip |= listener.before(content, definition, contextObjects, out) == RenderingListenerReturnCode.SKIP;
             }
-            if (!skip) {
-                NodeIterator children = content.getNodes();
-                while (children.hasNext()) {
-                    Node child = children.nextNode();
-                    if (child.isNodeType("mgnl:area") || child.isNodeType("mgnl:component")) {
-                        render(child, contextObjects, out);
-                    }
+            for (NodeIterator children = content.getNodes(); !skip && children.hasNext(); ) {
+                Node child = children.nextNode();
+                if (child.isNodeType("mgnl:area") || child.isNodeType("mgnl:component")) {
+                    render(child, out);
                 }
             }
-            for (RenderingListener listener : getListeners()) {
+            for (RenderingListener listener : listeners) {
                 listener.after(content, definition, contextObjects, out);
             }
         } catch (RepositoryException e) {
             throw new RenderException("Cannot render " + content, e);
         } finally {
             renderingContext.pop();
-        }
-    }
-
-    private Node decorate(Node content) {
-        for (Map.Entry<Class<?>, Class<?>> mapping : ModuleManager.getComponentMappings().entrySet()) {
-            if (ContentDecorator.class.isAssignableFrom(mapping.getValue())) {
-                content = ((ContentDecorator) Components.newInstance(mapping.getKey())).wrapNode(content);
-            }
-        }
-        return content;
-    }
-
-    private synchronized List<RenderingListener> getListeners() {
-        if (registeredListeners == null) {
-            registeredListeners = new ArrayList<>();
-            ModuleManager.getComponentMappings().forEach((type, impl) -> {
-                if (RenderingListener.class.isAssignableFrom(impl)) {
-                    registeredListeners.add((RenderingListener) Components.getComponent(type));
-                }
-            });
-        }
-        List<RenderingListener> all = new ArrayList<>(registeredListeners);
-        all.addAll(listeners);
-        return all;
-    }
-
-    private RenderableDefinition getDefinition(Node content) {
-        try {
-            return templateDefinitionAssignment.getAssignedTemplateDefinition(content);
-        } catch (RegistrationException e) {
-            return null;
         }
     }
 }

@@ -11,32 +11,27 @@ import java.util.Map;
 import javax.jcr.Node;
 import javax.jcr.RepositoryException;
 
-/**
- * For a node that shouldInclude selects, before() writes {@code <!-- injected:begin PATH -->} and
- * after() writes {@code <!-- injected:end PATH -->}.
- */
+/** Around a node that shouldInclude selects: {@code <!-- injected:begin PATH -->} and {@code <!-- injected:end PATH -->}. */
 public abstract class AbstractInjectionListener extends AbstractRenderingListener {
 
     protected abstract boolean shouldInclude(Node node, RenderableDefinition renderableDefinition) throws RepositoryException;
 
     @Override
     public RenderingListenerReturnCode before(Node node, RenderableDefinition definition, Map<String, Object> contextObjects, OutputProvider out) throws RepositoryException {
-        if (shouldInclude(node, definition)) {
-            write(out, "<!-- injected:begin " + node.getPath() + " -->\n");
-        }
+        write(node, definition, out, "begin");
         return RenderingListenerReturnCode.CONTINUE;
     }
 
     @Override
     public void after(Node node, RenderableDefinition definition, Map<String, Object> contextObjects, OutputProvider out) throws RepositoryException {
-        if (shouldInclude(node, definition)) {
-            write(out, "<!-- injected:end " + node.getPath() + " -->\n");
-        }
+        write(node, definition, out, "end");
     }
 
-    private static void write(OutputProvider out, String markup) {
+    private void write(Node node, RenderableDefinition definition, OutputProvider out, String marker) throws RepositoryException {
         try {
-            out.getAppendable().append(markup);
+            if (shouldInclude(node, definition)) {
+                out.getAppendable().append("<!-- injected:" + marker + " " + node.getPath() + " -->\n");
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -11,9 +11,7 @@ import javax.jcr.RepositoryException;
 
 public interface RenderingListener {
 
-    /**
-     * SKIP from any listener leaves out the node's own output; after() is called all the same.
-     */
+    /** SKIP from any listener leaves out the node's children; after() is called all the same. */
     enum RenderingListenerReturnCode { CONTINUE, SKIP }
 
     RenderingListenerReturnCode before(Node node, RenderableDefinition definition, Map<String, Object> contextObjects, OutputProvider out) throws RepositoryException;

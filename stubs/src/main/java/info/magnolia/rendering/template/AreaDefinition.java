@@ -6,13 +6,9 @@ import java.util.Map;
 
 public class AreaDefinition extends TemplateDefinition {
 
-    private Map<String, ComponentAvailability> availableComponents = new LinkedHashMap<>();
+    private final Map<String, ComponentAvailability> availableComponents = new LinkedHashMap<>();
 
     public Map<String, ComponentAvailability> getAvailableComponents() {
         return availableComponents;
-    }
-
-    public void setAvailableComponents(Map<String, ComponentAvailability> availableComponents) {
-        this.availableComponents = availableComponents;
     }
 }

@@ -4,7 +4,6 @@ package info.magnolia.rendering.template;
 public class RenderableDefinition {
 
     private String id;
-    private String name;
     private String title;
 
     public String getId() {
@@ -13,14 +12,6 @@ public class RenderableDefinition {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getTitle() {

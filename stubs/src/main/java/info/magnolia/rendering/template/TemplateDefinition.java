@@ -7,7 +7,7 @@ import java.util.Map;
 public class TemplateDefinition extends RenderableDefinition {
 
     private String dialog;
-    private Map<String, AreaDefinition> areas = new LinkedHashMap<>();
+    private final Map<String, AreaDefinition> areas = new LinkedHashMap<>();
 
     public String getDialog() {
         return dialog;
@@ -19,9 +19,5 @@ public class TemplateDefinition extends RenderableDefinition {
 
     public Map<String, AreaDefinition> getAreas() {
         return areas;
-    }
-
-    public void setAreas(Map<String, AreaDefinition> areas) {
-        this.areas = areas;
     }
 }

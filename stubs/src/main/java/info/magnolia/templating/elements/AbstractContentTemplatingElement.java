@@ -11,11 +11,7 @@ import java.io.IOException;
 import javax.jcr.Node;
 import javax.jcr.RepositoryException;
 
-/**
- * The element works on the content set with setContent, else on the rendering context's current
- * content. Editor comments are written only on an admin instance in edit mode, that is when the
- * request has the parameter mgnlPreview=false.
- */
+/** Editor comments are written only on an admin instance in edit mode, that is with the request parameter mgnlPreview=false. */
 public abstract class AbstractContentTemplatingElement {
 
     private final ServerConfiguration server;
@@ -31,6 +27,7 @@ public abstract class AbstractContentTemplatingElement {
 
     public abstract void end(Appendable out) throws IOException, RenderException;
 
+    /** The content set, else the one being rendered. */
     public Node getContent() {
         return content != null ? content : renderingContext.getCurrentContent();
     }
@@ -39,34 +36,16 @@ public abstract class AbstractContentTemplatingElement {
         this.content = content;
     }
 
-    public ServerConfiguration getServer() {
-        return server;
-    }
-
-    public RenderingContext getRenderingContext() {
-        return renderingContext;
-    }
-
     protected boolean renderComments() {
-        return server.isAdmin() && MgnlContext.isWebContext() && "false".equals(MgnlContext.getParameter("mgnlPreview"));
+        return server.isAdmin() && "false".equals(MgnlContext.getParameter("mgnlPreview"));
     }
 
-    protected Node requireContent() throws RenderException {
-        Node node = getContent();
-        if (node == null) {
-            throw new RenderException("No content to render");
-        }
-        return node;
-    }
-
-    /**
-     * "workspace:path" of the node.
-     */
+    /** "workspace:path" of the node. */
     protected String getNodePath(Node node) throws RenderException {
         try {
             return node.getSession().getWorkspace().getName() + ":" + node.getPath();
         } catch (RepositoryException e) {
-            throw new RenderException(e);
+            throw new RenderException("Cannot read the path of " + node, e);
         }
     }
 }

@@ -16,18 +16,12 @@ import java.io.IOException;
 import javax.inject.Inject;
 import javax.jcr.Node;
 
-/**
- * begin writes {@code <!-- cms:component ATTRIBUTES -->} (when renderComments() holds) and then
- * the component through the rendering engine; end writes {@code <!-- /cms:component -->}.
- * The attributes are content="workspace:path" and, when the node's template is registered,
- * dialog and label (the template's translated title).
- */
+/** The comment's attributes: content="workspace:path" and, when the template is registered, dialog and label (its translated title). */
 public class ComponentElement extends AbstractContentTemplatingElement {
 
     private final RenderingEngine renderingEngine;
     private final TemplateDefinitionAssignment templateDefinitionAssignment;
     private final I18nizer i18nizer;
-    private final WebContext webContext;
 
     @Inject
     public ComponentElement(ServerConfiguration server, RenderingContext renderingContext, RenderingEngine renderingEngine, TemplateDefinitionAssignment templateDefinitionAssignment, I18nizer i18nizer, WebContext webContext) {
@@ -35,25 +29,23 @@ public class ComponentElement extends AbstractContentTemplatingElement {
         this.renderingEngine = renderingEngine;
         this.templateDefinitionAssignment = templateDefinitionAssignment;
         this.i18nizer = i18nizer;
-        this.webContext = webContext;
     }
 
     @Override
     public void begin(Appendable out) throws IOException, RenderException {
-        Node content = requireContent();
+        Node content = getContent();
         if (renderComments()) {
-            MarkupHelper helper = new MarkupHelper(out);
-            helper.openComment("cms:component");
-            setPageEditorAttributes(helper, content);
-            helper.append(" -->\n");
+            out.append("<!-- cms:component");
+            setPageEditorAttributes(new MarkupHelper(out), content);
+            out.append(" -->\n");
         }
         renderingEngine.render(content, () -> out);
     }
 
     @Override
-    public void end(Appendable out) throws IOException, RenderException {
+    public void end(Appendable out) throws IOException {
         if (renderComments()) {
-            new MarkupHelper(out).closeComment("cms:component");
+            out.append("<!-- /cms:component -->\n");
         }
     }
 
@@ -66,9 +58,5 @@ public class ComponentElement extends AbstractContentTemplatingElement {
         } catch (RegistrationException e) {
             // no registered template: no dialog, no label
         }
-    }
-
-    public WebContext getWebContext() {
-        return webContext;
     }
 }

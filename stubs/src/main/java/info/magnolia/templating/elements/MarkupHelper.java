@@ -1,12 +1,8 @@
-/* Stand-in for the host CMS API (not the real host): writes page editor comments and their attributes. */
+/* Stand-in for the host CMS API (not the real host): writes the attributes of page editor comments. */
 package info.magnolia.templating.elements;
 
 import java.io.IOException;
 
-/**
- * Writes e.g. {@code <!-- cms:component content="website:/home/main/0" -->} ... {@code <!-- /cms:component -->}.
- * Attribute values have " written as &amp;quot;; null values are left out.
- */
 public class MarkupHelper {
 
     private final Appendable out;
@@ -15,25 +11,11 @@ public class MarkupHelper {
         this.out = out;
     }
 
-    public MarkupHelper openComment(String tag) throws IOException {
-        out.append("<!-- ").append(tag);
-        return this;
-    }
-
+    /** Writes name="value" with " as &amp;quot;; a null value is left out. */
     public MarkupHelper attribute(String name, String value) throws IOException {
         if (value != null) {
             out.append(' ').append(name).append("=\"").append(value.replace("\"", "&quot;")).append('"');
         }
-        return this;
-    }
-
-    public MarkupHelper append(CharSequence markup) throws IOException {
-        out.append(markup);
-        return this;
-    }
-
-    public MarkupHelper closeComment(String tag) throws IOException {
-        out.append("<!-- /").append(tag).append(" -->\n");
         return this;
     }
 }

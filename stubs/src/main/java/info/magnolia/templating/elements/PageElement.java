@@ -9,10 +9,6 @@ import java.io.IOException;
 
 import javax.inject.Inject;
 
-/**
- * begin writes {@code <!-- cms:page content="website:/home" -->}, end {@code <!-- /cms:page -->},
- * both only when renderComments() holds.
- */
 public class PageElement extends AbstractContentTemplatingElement {
 
     @Inject
@@ -23,14 +19,16 @@ public class PageElement extends AbstractContentTemplatingElement {
     @Override
     public void begin(Appendable out) throws IOException, RenderException {
         if (renderComments()) {
-            new MarkupHelper(out).openComment("cms:page").attribute("content", getNodePath(requireContent())).append(" -->\n");
+            out.append("<!-- cms:page");
+            new MarkupHelper(out).attribute("content", getNodePath(getContent()));
+            out.append(" -->\n");
         }
     }
 
     @Override
-    public void end(Appendable out) throws IOException, RenderException {
+    public void end(Appendable out) throws IOException {
         if (renderComments()) {
-            new MarkupHelper(out).closeComment("cms:page");
+            out.append("<!-- /cms:page -->\n");
         }
     }
 }

@@ -28,13 +28,7 @@ public class VoterSet<T> implements Voter<T> {
         this.voting = voting;
     }
 
-    /**
-     * "and" or "or" (any case); anything else means AND.
-     */
-    public String getOp() {
-        return voting.name().toLowerCase();
-    }
-
+    /** Configured as property op: "or" (any case) means OR, anything else AND. */
     public void setOp(String op) {
         this.voting = "or".equalsIgnoreCase(op) ? Voting.OR : Voting.AND;
     }

@@ -3,19 +3,10 @@ package info.magnolia.cms.beans.config;
 
 import javax.inject.Singleton;
 
-/**
- * An authoring instance unless set otherwise.
- */
 @Singleton
 public class ServerConfiguration {
 
-    private boolean admin = true;
-
     public boolean isAdmin() {
-        return admin;
-    }
-
-    public void setAdmin(boolean admin) {
-        this.admin = admin;
+        return true;
     }
 }

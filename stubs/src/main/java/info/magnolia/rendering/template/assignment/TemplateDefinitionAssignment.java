@@ -22,20 +22,12 @@ public class TemplateDefinitionAssignment {
         this.registry = registry;
     }
 
-    /**
-     * The definition registered under the node's mgnl:template.
-     */
+    /** The definition registered under the node's mgnl:template. */
     public TemplateDefinition getAssignedTemplateDefinition(Node node) throws RegistrationException {
-        String templateId;
         try {
-            templateId = NodeTypes.Renderable.getTemplate(node);
-        } catch (RepositoryException e) {
-            throw new RegistrationException("Cannot read the template of a node", e);
-        }
-        try {
-            return registry.getProvider(templateId).get();
-        } catch (Registry.NoSuchDefinitionException | Registry.InvalidDefinitionException e) {
-            throw new RegistrationException("No template definition [" + templateId + "]", e);
+            return registry.getProvider(NodeTypes.Renderable.getTemplate(node)).get();
+        } catch (RepositoryException | Registry.NoSuchDefinitionException e) {
+            throw new RegistrationException("No template definition for the node", e);
         }
     }
 }
