@@ -24,7 +24,7 @@ import javax.jcr.RepositoryException;
 
 /**
  * No template scripts: a node's output is that of its area and component children plus what the listeners
- * write. Listeners and content decorators are the module descriptors' components implementing them; the
+ * write. Listeners are the module descriptors' components implementing them, then those added; content decorators the same; the
  * page is wrapped by a new instance of each decorator.
  */
 @Singleton
@@ -32,11 +32,16 @@ public class RenderingEngine {
 
     private final RenderingContext renderingContext;
     private final TemplateDefinitionAssignment templateDefinitionAssignment;
+    private final List<RenderingListener> addedListeners = new ArrayList<>();
 
     @Inject
     public RenderingEngine(RenderingContext renderingContext, TemplateDefinitionAssignment templateDefinitionAssignment) {
         this.renderingContext = renderingContext;
         this.templateDefinitionAssignment = templateDefinitionAssignment;
+    }
+
+    public void addListener(RenderingListener listener) {
+        addedListeners.add(listener);
     }
 
     public void render(Node content, OutputProvider out) throws RenderException {
@@ -49,6 +54,7 @@ public class RenderingEngine {
                 listeners.add((RenderingListener) Components.getComponent(mapping.getKey()));
             }
         }
+        listeners.addAll(addedListeners);
         RenderableDefinition definition;
         try {
             definition = templateDefinitionAssignment.getAssignedTemplateDefinition(content);
