@@ -10,7 +10,6 @@ import info.magnolia.personalization.registry.TraitDefinition;
 import info.magnolia.personalization.registry.TraitDefinitionRegistry;
 import info.magnolia.personalization.trait.TraitCollector;
 import info.magnolia.rendering.engine.RenderingEngine;
-import info.magnolia.rendering.listeners.AbstractRenderingListener;
 import info.magnolia.rendering.listeners.RenderingListener;
 import info.magnolia.rendering.template.RenderableDefinition;
 
@@ -43,7 +42,7 @@ public class Main {
         PrintStream out = System.out;
         ModuleManager.installAll();
         ModuleManager.startAll();
-        Components.getComponent(RenderingEngine.class).addListener(new AbstractRenderingListener() {
+        Components.getComponent(RenderingEngine.class).addListener(new RenderingListener() {
             @Override
             public RenderingListener.RenderingListenerReturnCode before(Node node, RenderableDefinition definition, Map<String, Object> contextObjects, info.magnolia.rendering.engine.OutputProvider provider) throws RepositoryException {
                 StringBuilder line = new StringBuilder("    ").append(node.getPath());
@@ -55,6 +54,10 @@ public class Main {
                 }
                 out.println(line);
                 return RenderingListener.RenderingListenerReturnCode.CONTINUE;
+            }
+
+            @Override
+            public void after(Node node, RenderableDefinition definition, Map<String, Object> contextObjects, info.magnolia.rendering.engine.OutputProvider provider) {
             }
         });
         List<MockHttpServletRequest> requests = new ArrayList<>();
