@@ -5,8 +5,5 @@ import info.magnolia.context.Context;
 
 public abstract class MgnlCommand {
 
-    /**
-     * Returns whether the command succeeded.
-     */
     public abstract boolean execute(Context context) throws Exception;
 }

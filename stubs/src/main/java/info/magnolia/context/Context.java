@@ -3,7 +3,6 @@ package info.magnolia.context;
 
 import info.magnolia.cms.security.User;
 
-import javax.jcr.LoginException;
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
 
@@ -11,13 +10,9 @@ public interface Context {
 
     int LOCAL_SCOPE = 1;
     int SESSION_SCOPE = 2;
-    int APPLICATION_SCOPE = 3;
 
-    Session getJCRSession(String workspaceName) throws LoginException, RepositoryException;
+    Session getJCRSession(String workspaceName) throws RepositoryException;
 
-    /**
-     * The attribute from the narrowest scope that has it (local, then session, then application).
-     */
     Object getAttribute(String name);
 
     Object getAttribute(String name, int scope);

@@ -3,15 +3,10 @@ package info.magnolia.context;
 
 import info.magnolia.cms.security.User;
 
-import java.util.Collections;
-import java.util.Map;
-
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
 
-/**
- * A thread without a context of its own (set with {@link #setInstance}) uses one shared system context.
- */
+// A thread without a context of its own uses one shared system context.
 public final class MgnlContext {
 
     private static final ThreadLocal<Context> current = new ThreadLocal<>();
@@ -25,15 +20,8 @@ public final class MgnlContext {
         return context != null ? context : system;
     }
 
-    /**
-     * Sets this thread's context; null returns the thread to the system context.
-     */
     public static void setInstance(Context context) {
-        if (context == null) {
-            current.remove();
-        } else {
-            current.set(context);
-        }
+        current.set(context);
     }
 
     public static boolean isWebContext() {
@@ -41,31 +29,15 @@ public final class MgnlContext {
     }
 
     public static WebContext getWebContext() {
-        Context context = getInstance();
-        if (!(context instanceof WebContext)) {
-            throw new IllegalStateException("The current context is no web context");
-        }
-        return (WebContext) context;
+        return (WebContext) getInstance();
     }
 
     public static Session getJCRSession(String workspaceName) throws RepositoryException {
         return getInstance().getJCRSession(workspaceName);
     }
 
-    public static Object getAttribute(String name) {
-        return getInstance().getAttribute(name);
-    }
-
-    public static void setAttribute(String name, Object value) {
-        getInstance().setAttribute(name, value, Context.LOCAL_SCOPE);
-    }
-
     public static String getParameter(String name) {
         return isWebContext() ? getWebContext().getParameter(name) : null;
-    }
-
-    public static Map<String, String> getParameters() {
-        return isWebContext() ? getWebContext().getParameters() : Collections.emptyMap();
     }
 
     public static User getUser() {

@@ -13,16 +13,11 @@ import javax.jcr.Session;
 
 public class SimpleContext implements Context {
 
-    private static final Map<String, Object> application = new ConcurrentHashMap<>();
-
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Object> local = new ConcurrentHashMap<>();
     private final Map<String, Object> session = new ConcurrentHashMap<>();
     private User user;
 
-    /**
-     * One session per workspace, kept while it is live (a repository reset ends it).
-     */
     @Override
     public synchronized Session getJCRSession(String workspaceName) throws RepositoryException {
         Session s = sessions.get(workspaceName);
@@ -35,13 +30,8 @@ public class SimpleContext implements Context {
 
     @Override
     public Object getAttribute(String name) {
-        for (int scope = LOCAL_SCOPE; scope <= APPLICATION_SCOPE; scope++) {
-            Object value = getAttribute(name, scope);
-            if (value != null) {
-                return value;
-            }
-        }
-        return null;
+        Object value = getAttribute(name, LOCAL_SCOPE);
+        return value != null ? value : getAttribute(name, SESSION_SCOPE);
     }
 
     @Override
@@ -51,11 +41,7 @@ public class SimpleContext implements Context {
 
     @Override
     public void setAttribute(String name, Object value, int scope) {
-        if (value == null) {
-            removeAttribute(name, scope);
-        } else {
-            map(scope).put(name, value);
-        }
+        map(scope).put(name, value);
     }
 
     @Override
@@ -64,7 +50,7 @@ public class SimpleContext implements Context {
     }
 
     private Map<String, Object> map(int scope) {
-        return scope == LOCAL_SCOPE ? local : scope == SESSION_SCOPE ? session : application;
+        return scope == LOCAL_SCOPE ? local : session;
     }
 
     @Override
@@ -74,13 +60,5 @@ public class SimpleContext implements Context {
 
     public void setUser(User user) {
         this.user = user;
-    }
-
-    /**
-     * Logs out the sessions this context opened.
-     */
-    public synchronized void release() {
-        sessions.values().stream().filter(Session::isLive).forEach(Session::logout);
-        sessions.clear();
     }
 }

@@ -6,9 +6,6 @@ public final class LicenseUtil {
     private LicenseUtil() {
     }
 
-    /**
-     * Always false: no key, setting, date or class passes this stand-in.
-     */
     public static boolean isLicensed(String moduleName) {
         return false;
     }

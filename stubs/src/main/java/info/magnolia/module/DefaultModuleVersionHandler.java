@@ -7,9 +7,7 @@ import info.magnolia.module.delta.DeltaBuilder;
 import info.magnolia.module.delta.Task;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class DefaultModuleVersionHandler {
 
@@ -19,29 +17,24 @@ public class DefaultModuleVersionHandler {
         deltas.add(delta);
     }
 
-    /**
-     * Fresh install (fromVersion null): every XML directly under mgnl-bootstrap/&lt;module&gt;/ by name,
-     * then {@link #getExtraInstallTasks}. Update: the registered deltas above fromVersion and up to
-     * the module's version, oldest first.
-     */
+    // A fresh install (fromVersion null) bootstraps every file in mgnl-bootstrap/<module>/, then the extra install tasks.
     public List<Delta> getDeltas(InstallContext installContext, String fromVersion) {
-        ModuleManager.Module module = installContext.getCurrentModule();
+        String version = installContext.getCurrentModule().version();
         if (fromVersion == null) {
-            DeltaBuilder install = DeltaBuilder.update(module.getVersion(), "Install " + module.getName());
-            for (String resource : ModuleManager.listResources("mgnl-bootstrap/" + module.getName())) {
-                install.addTask(new BootstrapSingleResource("Bootstrap", "Bootstraps " + resource, "/" + resource));
+            DeltaBuilder install = DeltaBuilder.update(version, null);
+            for (String resource : ModuleManager.listResources("mgnl-bootstrap/" + installContext.getCurrentModule().name())) {
+                install.addTask(new BootstrapSingleResource(null, null, "/" + resource));
             }
             getExtraInstallTasks(installContext).forEach(install::addTask);
             return List.of(install);
         }
         return deltas.stream()
-                .filter(d -> ModuleManager.compareVersions(d.getVersion(), fromVersion) > 0)
-                .filter(d -> module.getVersion() == null || ModuleManager.compareVersions(d.getVersion(), module.getVersion()) <= 0)
-                .sorted(Comparator.comparing(Delta::getVersion, ModuleManager::compareVersions))
-                .collect(Collectors.toList());
+                .filter(d -> ModuleManager.compareVersions(d.getVersion(), fromVersion) > 0 && ModuleManager.compareVersions(d.getVersion(), version) <= 0)
+                .sorted((a, b) -> ModuleManager.compareVersions(a.getVersion(), b.getVersion()))
+                .toList();
     }
 
     protected List<Task> getExtraInstallTasks(InstallContext installContext) {
-        return new ArrayList<>();
+        return List.of();
     }
 }

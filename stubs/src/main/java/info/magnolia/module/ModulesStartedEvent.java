@@ -11,9 +11,6 @@ public class ModulesStartedEvent implements Event<ModulesStartedEvent.Handler> {
         handler.onModuleStartupCompleted(this);
     }
 
-    /**
-     * Handles {@link ModulesStartedEvent}.
-     */
     public interface Handler extends EventHandler {
 
         void onModuleStartupCompleted(ModulesStartedEvent event);

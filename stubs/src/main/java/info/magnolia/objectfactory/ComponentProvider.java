@@ -5,9 +5,6 @@ public interface ComponentProvider {
 
     <T> T getComponent(Class<T> type);
 
-    /**
-     * A new instance; constructor arguments are taken from the parameters by type, the rest from this provider.
-     */
     <T> T newInstance(Class<T> type, Object... parameters);
 
     <T> Class<? extends T> getImplementation(Class<T> type);

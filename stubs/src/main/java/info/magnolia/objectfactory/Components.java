@@ -10,9 +10,6 @@ public final class Components {
     private Components() {
     }
 
-    /**
-     * The provider set last, or one built from the module descriptors on the classpath.
-     */
     public static synchronized ComponentProvider getComponentProvider() {
         if (provider == null) {
             provider = new GuiceComponentProvider(ModuleManager.getComponentMappings());
@@ -20,9 +17,6 @@ public final class Components {
         return provider;
     }
 
-    /**
-     * Null drops the provider (with its singletons and event buses); the next call builds a new one.
-     */
     public static synchronized void setComponentProvider(ComponentProvider componentProvider) {
         provider = componentProvider;
     }

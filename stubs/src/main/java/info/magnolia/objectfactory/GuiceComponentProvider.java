@@ -7,6 +7,7 @@ import info.magnolia.context.WebContext;
 import info.magnolia.event.EventBus;
 
 import java.lang.annotation.Annotation;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
@@ -14,7 +15,6 @@ import java.lang.reflect.Parameter;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +25,6 @@ import javax.inject.Provider;
 import javax.inject.Qualifier;
 import javax.inject.Singleton;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.BindingAnnotation;
 import com.google.inject.ConfigurationException;
 import com.google.inject.Guice;
@@ -33,42 +32,31 @@ import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 
-/**
- * Mapped types (interface to implementation, or a module class to itself) are singletons of this provider.
- * Context and WebContext are the current ones at injection time; EventBus named "system", "admincentral"
- * and "subapp" are one bus per name. Other concrete classes are made by Guice, or, where Guice cannot
- * (no @Inject constructor), through their greediest constructor (any visibility) whose arguments can all be resolved.
- */
+// Mapped types are singletons; a class Guice cannot make is made through its greediest resolvable constructor.
 public class GuiceComponentProvider implements ComponentProvider {
 
     private final Map<Class<?>, Class<?>> mappings;
     private final Map<Class<?>, Object> singletons = new HashMap<>();
-    private final Map<String, EventBus> eventBuses = new HashMap<>();
     private final Injector injector;
 
+    @SuppressWarnings("unchecked")
     public GuiceComponentProvider(Map<Class<?>, Class<?>> mappings) {
-        this.mappings = new HashMap<>(mappings);
-        for (String name : Arrays.asList("system", "admincentral", "subapp")) {
-            eventBuses.put(name, new EventBus());
-        }
-        injector = Guice.createInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(ComponentProvider.class).toInstance(GuiceComponentProvider.this);
-                bind(Context.class).toProvider((com.google.inject.Provider<Context>) MgnlContext::getInstance);
-                bind(WebContext.class).toProvider((com.google.inject.Provider<WebContext>) MgnlContext::getWebContext);
-                eventBuses.forEach((name, bus) -> bind(EventBus.class).annotatedWith(Names.named(name)).toInstance(bus));
-                GuiceComponentProvider.this.mappings.keySet().forEach(this::bindMapped);
+        this.mappings = mappings;
+        injector = Guice.createInjector(binder -> {
+            binder.bind(ComponentProvider.class).toInstance(this);
+            binder.bind(Context.class).toProvider((Provider<Context>) MgnlContext::getInstance);
+            binder.bind(WebContext.class).toProvider((Provider<WebContext>) MgnlContext::getWebContext);
+            for (String name : List.of("system", "admincentral", "subapp")) {
+                binder.bind(EventBus.class).annotatedWith(Names.named(name)).toInstance(new EventBus());
             }
-
-            private <T> void bindMapped(Class<T> type) {
-                bind(type).toProvider((com.google.inject.Provider<T>) () -> type.cast(singleton(GuiceComponentProvider.this.mappings.get(type))));
+            for (Class<?> type : mappings.keySet()) {
+                binder.bind((Class<Object>) type).toProvider((Provider<Object>) () -> singleton(mappings.get(type)));
             }
         });
     }
 
     public EventBus getEventBus(String name) {
-        return eventBuses.get(name);
+        return injector.getInstance(Key.get(EventBus.class, Names.named(name)));
     }
 
     @Override
@@ -77,9 +65,6 @@ public class GuiceComponentProvider implements ComponentProvider {
             return injector.getInstance(type);
         } catch (ConfigurationException e) {
             Class<?> impl = getImplementation(type);
-            if (!isConcrete(impl)) {
-                throw new IllegalArgumentException("No component for " + type.getName(), e);
-            }
             return type.cast(impl.isAnnotationPresent(Singleton.class) ? singleton(impl) : create(impl));
         }
     }
@@ -108,16 +93,15 @@ public class GuiceComponentProvider implements ComponentProvider {
         if (!isConcrete(impl)) {
             throw new IllegalArgumentException("No implementation for " + impl.getName());
         }
-        List<Constructor<?>> candidates = new ArrayList<>();
-        Arrays.stream(impl.getDeclaredConstructors()).filter(c -> isInject(c)).forEach(candidates::add);
-        Arrays.stream(impl.getDeclaredConstructors()).filter(c -> !isInject(c) && !c.isSynthetic())
-                .sorted(Comparator.comparingInt((Constructor<?> c) -> c.getParameterCount()).reversed()).forEach(candidates::add);
+        List<Constructor<?>> candidates = new ArrayList<>(List.of(impl.getDeclaredConstructors()));
+        candidates.removeIf(Constructor::isSynthetic);
+        candidates.sort(Comparator.comparing((Constructor<?> c) -> !isInject(c)).thenComparing(c -> -c.getParameterCount()));
         RuntimeException failure = new IllegalArgumentException("No usable constructor in " + impl.getName());
         for (Constructor<?> constructor : candidates) {
             Object[] args;
             try {
                 args = arguments(constructor, parameters);
-            } catch (UnresolvedException e) {
+            } catch (Unresolved e) {
                 failure = e;
                 continue;
             }
@@ -125,7 +109,7 @@ public class GuiceComponentProvider implements ComponentProvider {
                 constructor.setAccessible(true);
                 return constructor.newInstance(args);
             } catch (InvocationTargetException e) {
-                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+                throw e.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(e.getCause());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -138,14 +122,12 @@ public class GuiceComponentProvider implements ComponentProvider {
         Object[] args = new Object[declared.length];
         boolean[] used = new boolean[parameters.length];
         for (int i = 0; i < declared.length; i++) {
-            Class<?> type = wrap(declared[i].getType());
-            int match = -1;
-            for (int j = 0; j < parameters.length && match < 0; j++) {
-                if (!used[j] && type.isInstance(parameters[j])) {
-                    match = j;
-                }
+            Class<?> type = MethodType.methodType(declared[i].getType()).wrap().returnType();
+            int match = 0;
+            while (match < parameters.length && (used[match] || !type.isInstance(parameters[match]))) {
+                match++;
             }
-            if (match >= 0) {
+            if (match < parameters.length) {
                 used[match] = true;
                 args[i] = parameters[match];
             } else {
@@ -156,9 +138,9 @@ public class GuiceComponentProvider implements ComponentProvider {
     }
 
     private Object resolve(Type type, Annotation qualifier) {
-        Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType() : type instanceof Class ? (Class<?>) type : Object.class;
-        if ((raw == Provider.class || raw == com.google.inject.Provider.class) && type instanceof ParameterizedType) {
-            Type target = ((ParameterizedType) type).getActualTypeArguments()[0];
+        Class<?> raw = type instanceof ParameterizedType p ? (Class<?>) p.getRawType() : type instanceof Class<?> c ? c : Object.class;
+        if ((raw == Provider.class || raw == com.google.inject.Provider.class) && type instanceof ParameterizedType p) {
+            Type target = p.getActualTypeArguments()[0];
             return (com.google.inject.Provider<Object>) () -> resolve(target, qualifier);
         }
         try {
@@ -168,11 +150,11 @@ public class GuiceComponentProvider implements ComponentProvider {
             if (qualifier == null && isConcrete(raw)) {
                 try {
                     return create(raw);
-                } catch (UnresolvedException | IllegalArgumentException inner) {
-                    throw new UnresolvedException(type, inner);
+                } catch (Unresolved | IllegalArgumentException inner) {
+                    throw new Unresolved(inner);
                 }
             }
-            throw new UnresolvedException(type, e);
+            throw new Unresolved(e);
         }
     }
 
@@ -191,21 +173,12 @@ public class GuiceComponentProvider implements ComponentProvider {
     }
 
     private static boolean isConcrete(Class<?> type) {
-        return !type.isInterface() && !type.isPrimitive() && !Modifier.isAbstract(type.getModifiers()) && !type.isArray();
+        return !type.isInterface() && !type.isPrimitive() && !type.isArray() && !Modifier.isAbstract(type.getModifiers());
     }
 
-    private static Class<?> wrap(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        return type == int.class ? Integer.class : type == boolean.class ? Boolean.class : type == long.class ? Long.class
-                : type == double.class ? Double.class : type == float.class ? Float.class : type == char.class ? Character.class
-                : type == short.class ? Short.class : type == byte.class ? Byte.class : Void.class;
-    }
-
-    private static class UnresolvedException extends RuntimeException {
-        UnresolvedException(Type type, Exception cause) {
-            super("Cannot resolve " + type.getTypeName(), cause);
+    private static class Unresolved extends RuntimeException {
+        Unresolved(Exception cause) {
+            super(cause);
         }
     }
 }

@@ -5,10 +5,9 @@ import info.magnolia.module.InstallContext;
 
 import javax.jcr.RepositoryException;
 
-public abstract class AbstractRepositoryTask extends AbstractTask {
+public abstract class AbstractRepositoryTask implements Task {
 
     protected AbstractRepositoryTask(String name, String description) {
-        super(name, description);
     }
 
     @Override
@@ -16,7 +15,7 @@ public abstract class AbstractRepositoryTask extends AbstractTask {
         try {
             doExecute(installContext);
         } catch (RepositoryException e) {
-            throw new TaskExecutionException("Task '" + getName() + "' failed: " + e.getMessage(), e);
+            throw new TaskExecutionException(e.getMessage(), e);
         }
     }
 

@@ -3,16 +3,15 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
-public class ArrayDelegateTask extends AbstractTask {
+public class ArrayDelegateTask implements Task {
 
     private final Task[] tasks;
 
     public ArrayDelegateTask(String name, Task... tasks) {
-        this(name, name, tasks);
+        this.tasks = tasks;
     }
 
     public ArrayDelegateTask(String name, String description, Task... tasks) {
-        super(name, description);
         this.tasks = tasks;
     }
 

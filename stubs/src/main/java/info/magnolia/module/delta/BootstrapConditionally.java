@@ -3,23 +3,22 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
+import java.util.List;
+
 import javax.jcr.RepositoryException;
 
-public class BootstrapConditionally extends AbstractRepositoryTask {
-
-    private final String resource;
+public class BootstrapConditionally extends BootstrapSingleResource {
 
     public BootstrapConditionally(String name, String description, String resource) {
-        super(name, description);
-        this.resource = resource;
+        super(name, description, resource);
     }
 
     @Override
     protected void doExecute(InstallContext installContext) throws RepositoryException, TaskExecutionException {
-        if (installContext.getJCRSession(Bootstrapper.workspace(resource)).nodeExists(Bootstrapper.targetPath(resource))) {
-            installContext.info(Bootstrapper.targetPath(resource) + " exists already, " + resource + " not imported");
-        } else {
-            Bootstrapper.bootstrap(installContext, resource, null);
+        String[] parts = resource.substring(resource.lastIndexOf('/') + 1).split("\\.");
+        String path = "/" + String.join("/", List.of(parts).subList(1, parts.length - 1));
+        if (!installContext.getJCRSession(parts[0]).nodeExists(path)) {
+            super.doExecute(installContext);
         }
     }
 }

@@ -3,26 +3,18 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
-import javax.jcr.RepositoryException;
-
-/**
- * The file name is taken relative to /mgnl-bootstrap/&lt;current module&gt;/.
- */
-public class BootstrapSingleModuleResource extends AbstractRepositoryTask {
-
-    private final String resource;
+public class BootstrapSingleModuleResource extends BootstrapSingleResource {
 
     public BootstrapSingleModuleResource(String resource) {
-        this("Bootstrap " + resource, "Bootstraps " + resource, resource);
+        this(null, null, resource);
     }
 
     public BootstrapSingleModuleResource(String name, String description, String resource) {
-        super(name, description);
-        this.resource = resource;
+        super(name, description, resource);
     }
 
     @Override
-    protected void doExecute(InstallContext installContext) throws RepositoryException, TaskExecutionException {
-        Bootstrapper.bootstrap(installContext, "/mgnl-bootstrap/" + installContext.getCurrentModule().getName() + "/" + resource, null);
+    protected void doExecute(InstallContext installContext) throws TaskExecutionException {
+        bootstrap(installContext, "/mgnl-bootstrap/" + installContext.getCurrentModule().name() + "/" + resource, null);
     }
 }

@@ -10,8 +10,8 @@ public abstract class ConditionalDelegateTask extends AbstractRepositoryTask {
     private final Task ifTrue;
     private final Task ifFalse;
 
-    protected ConditionalDelegateTask(String name, String description, Task ifTrue, Task ifFalse) {
-        super(name, description);
+    protected ConditionalDelegateTask(Task ifTrue, Task ifFalse) {
+        super(null, null);
         this.ifTrue = ifTrue;
         this.ifFalse = ifFalse;
     }

@@ -7,7 +7,5 @@ public interface Delta {
 
     String getVersion();
 
-    String getDescription();
-
     List<Task> getTasks();
 }

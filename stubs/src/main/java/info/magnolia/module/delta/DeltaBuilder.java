@@ -7,19 +7,14 @@ import java.util.List;
 public class DeltaBuilder implements Delta {
 
     private final String version;
-    private final String description;
     private final List<Task> tasks = new ArrayList<>();
 
-    private DeltaBuilder(String version, String description) {
+    private DeltaBuilder(String version) {
         this.version = version;
-        this.description = description;
     }
 
-    /**
-     * A delta that applies when updating from a version below the given one.
-     */
     public static DeltaBuilder update(String version, String description) {
-        return new DeltaBuilder(version, description);
+        return new DeltaBuilder(version);
     }
 
     public DeltaBuilder addTask(Task task) {
@@ -30,11 +25,6 @@ public class DeltaBuilder implements Delta {
     @Override
     public String getVersion() {
         return version;
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
     }
 
     @Override

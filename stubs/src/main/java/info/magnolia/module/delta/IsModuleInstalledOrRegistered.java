@@ -2,24 +2,21 @@
 package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
+import info.magnolia.module.ModuleManager;
 
 import javax.jcr.RepositoryException;
 
-/**
- * Kept simple: the module counts if its descriptor is on the classpath (registered) or the config
- * workspace has /modules/&lt;name&gt; (installed).
- */
 public class IsModuleInstalledOrRegistered extends ConditionalDelegateTask {
 
     private final String moduleName;
 
     public IsModuleInstalledOrRegistered(String name, String moduleName, Task ifTrue) {
-        super(name, name, ifTrue, null);
+        super(ifTrue, null);
         this.moduleName = moduleName;
     }
 
     @Override
     protected boolean condition(InstallContext installContext) throws RepositoryException {
-        return installContext.isModuleRegistered(moduleName) || installContext.getConfigJCRSession().nodeExists("/modules/" + moduleName);
+        return ModuleManager.getModule(moduleName) != null || installContext.getConfigJCRSession().nodeExists("/modules/" + moduleName);
     }
 }

@@ -5,9 +5,6 @@ import info.magnolia.module.InstallContext;
 
 import javax.jcr.RepositoryException;
 
-/**
- * Checks the path in the config workspace; either task may be null (nothing to do).
- */
 public class NodeExistsDelegateTask extends ConditionalDelegateTask {
 
     private final String path;
@@ -17,7 +14,7 @@ public class NodeExistsDelegateTask extends ConditionalDelegateTask {
     }
 
     public NodeExistsDelegateTask(String name, String path, Task ifTrue, Task ifFalse) {
-        super(name, name, ifTrue, ifFalse);
+        super(ifTrue, ifFalse);
         this.path = path;
     }
 

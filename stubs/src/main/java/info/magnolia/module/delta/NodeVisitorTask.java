@@ -7,16 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.jcr.Node;
-import javax.jcr.NodeIterator;
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
 
+import org.apache.jackrabbit.commons.JcrUtils;
 import org.apache.jackrabbit.commons.predicate.Predicate;
 
-/**
- * Depth first from absPath, parents before children. A node refused by the filtering predicate is skipped
- * together with its subtree; the default predicate refuses /jcr:system.
- */
+// A node refused by the filtering predicate is skipped with its subtree, and so is /jcr:system.
 public abstract class NodeVisitorTask extends AbstractRepositoryTask {
 
     private final String workspace;
@@ -31,37 +28,27 @@ public abstract class NodeVisitorTask extends AbstractRepositoryTask {
     @Override
     protected void doExecute(InstallContext installContext) throws RepositoryException, TaskExecutionException {
         Session session = installContext.getJCRSession(workspace);
-        if (!session.nodeExists(absPath)) {
-            installContext.warn("Node " + absPath + " not found in " + workspace + ", nothing to visit");
-            return;
+        if (session.nodeExists(absPath)) {
+            visit(installContext, session.getNode(absPath), getFilteringPredicate());
         }
-        visit(installContext, session.getNode(absPath), getFilteringPredicate());
     }
 
     private void visit(InstallContext installContext, Node node, Predicate predicate) throws RepositoryException {
-        if (!predicate.evaluate(node)) {
+        if (node.getPath().startsWith("/jcr:system") || !predicate.evaluate(node)) {
             return;
         }
         if (nodeMatches(node)) {
             operateOnNode(installContext, node);
         }
         List<Node> children = new ArrayList<>();
-        for (NodeIterator it = node.getNodes(); it.hasNext(); ) {
-            children.add(it.nextNode());
-        }
+        JcrUtils.getChildNodes(node).forEach(children::add);
         for (Node child : children) {
             visit(installContext, child, predicate);
         }
     }
 
     protected Predicate getFilteringPredicate() {
-        return object -> {
-            try {
-                return !((Node) object).getPath().startsWith("/jcr:system");
-            } catch (RepositoryException e) {
-                return false;
-            }
-        };
+        return Predicate.TRUE;
     }
 
     protected abstract boolean nodeMatches(Node node);

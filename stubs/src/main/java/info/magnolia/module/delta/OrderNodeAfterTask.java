@@ -3,9 +3,14 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.jcr.Node;
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
+
+import org.apache.jackrabbit.commons.JcrUtils;
 
 public class OrderNodeAfterTask extends AbstractRepositoryTask {
 
@@ -21,27 +26,24 @@ public class OrderNodeAfterTask extends AbstractRepositoryTask {
     @Override
     protected void doExecute(InstallContext installContext) throws RepositoryException {
         Session session = installContext.getConfigJCRSession();
-        if (!session.nodeExists(path) || !session.getNode(path).getParent().hasNode(siblingName)) {
-            installContext.warn("Cannot order " + path + " after " + siblingName + ": node not found");
-            return;
+        if (session.nodeExists(path) && session.getNode(path).getParent().hasNode(siblingName)) {
+            Node node = session.getNode(path);
+            orderAfter(node.getParent(), node.getName(), siblingName);
         }
-        Node node = session.getNode(path);
-        orderAfter(node.getParent(), node.getName(), siblingName);
     }
 
-    /**
-     * Moves child name to right after child sibling of parent.
-     */
     static void orderAfter(Node parent, String name, String sibling) throws RepositoryException {
-        String next = null;
-        boolean afterSibling = false;
-        for (javax.jcr.NodeIterator it = parent.getNodes(); it.hasNext() && next == null; ) {
-            String current = it.nextNode().getName();
-            if (afterSibling && !current.equals(name)) {
-                next = current;
-            }
-            afterSibling |= current.equals(sibling);
+        List<String> names = childNames(parent);
+        names.remove(name);
+        int next = names.indexOf(sibling) + 1;
+        parent.orderBefore(name, next < names.size() ? names.get(next) : null);
+    }
+
+    static List<String> childNames(Node parent) throws RepositoryException {
+        List<String> names = new ArrayList<>();
+        for (Node child : JcrUtils.getChildNodes(parent)) {
+            names.add(child.getName());
         }
-        parent.orderBefore(name, next);
+        return names;
     }
 }

@@ -23,11 +23,9 @@ public class OrderNodeBeforeTask extends AbstractRepositoryTask {
     @Override
     protected void doExecute(InstallContext installContext) throws RepositoryException {
         Session session = installContext.getJCRSession(workspace);
-        if (!session.nodeExists(path) || !session.getNode(path).getParent().hasNode(siblingName)) {
-            installContext.warn("Cannot order " + path + " before " + siblingName + ": node not found");
-            return;
+        if (session.nodeExists(path) && session.getNode(path).getParent().hasNode(siblingName)) {
+            Node node = session.getNode(path);
+            node.getParent().orderBefore(node.getName(), siblingName);
         }
-        Node node = session.getNode(path);
-        node.getParent().orderBefore(node.getName(), siblingName);
     }
 }

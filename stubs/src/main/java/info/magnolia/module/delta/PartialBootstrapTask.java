@@ -3,24 +3,17 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
-import javax.jcr.RepositoryException;
+public class PartialBootstrapTask extends BootstrapSingleResource {
 
-/**
- * itemPath starts with the file's root node name, with or without a leading slash.
- */
-public class PartialBootstrapTask extends AbstractRepositoryTask {
-
-    private final String resource;
     private final String itemPath;
 
     public PartialBootstrapTask(String name, String resource, String itemPath) {
-        super(name, name);
-        this.resource = resource;
+        super(name, name, resource);
         this.itemPath = itemPath;
     }
 
     @Override
-    protected void doExecute(InstallContext installContext) throws RepositoryException, TaskExecutionException {
-        Bootstrapper.bootstrap(installContext, resource, itemPath);
+    protected void doExecute(InstallContext installContext) throws TaskExecutionException {
+        bootstrap(installContext, resource, itemPath);
     }
 }

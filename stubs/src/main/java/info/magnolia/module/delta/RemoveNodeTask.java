@@ -19,7 +19,7 @@ public class RemoveNodeTask extends AbstractRepositoryTask {
     protected void doExecute(InstallContext installContext) throws RepositoryException {
         Session session = installContext.getConfigJCRSession();
         if (session.nodeExists(path)) {
-            session.getNode(path).remove();
+            session.removeItem(path);
         }
     }
 }

@@ -3,13 +3,9 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
-import javax.jcr.Node;
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
 
-/**
- * Properties do not count; a node that still has children stays, with a warning.
- */
 public class RemoveNodeWoChildren extends AbstractRepositoryTask {
 
     private final String path;
@@ -22,14 +18,8 @@ public class RemoveNodeWoChildren extends AbstractRepositoryTask {
     @Override
     protected void doExecute(InstallContext installContext) throws RepositoryException {
         Session session = installContext.getConfigJCRSession();
-        if (!session.nodeExists(path)) {
-            return;
-        }
-        Node node = session.getNode(path);
-        if (node.hasNodes()) {
-            installContext.warn("Node " + path + " has child nodes and was not removed");
-        } else {
-            node.remove();
+        if (session.nodeExists(path) && !session.getNode(path).hasNodes()) {
+            session.removeItem(path);
         }
     }
 }

@@ -9,19 +9,17 @@ import javax.jcr.Session;
 public class RemovePropertyTask extends AbstractRepositoryTask {
 
     private final String path;
-    private final String property;
 
     public RemovePropertyTask(String name, String path, String property) {
         super(name, name);
-        this.path = path;
-        this.property = property;
+        this.path = path + "/" + property;
     }
 
     @Override
     protected void doExecute(InstallContext installContext) throws RepositoryException {
         Session session = installContext.getConfigJCRSession();
-        if (session.nodeExists(path) && session.getNode(path).hasProperty(property)) {
-            session.getNode(path).getProperty(property).remove();
+        if (session.propertyExists(path)) {
+            session.removeItem(path);
         }
     }
 }

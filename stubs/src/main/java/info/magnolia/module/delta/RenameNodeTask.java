@@ -3,14 +3,12 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
+import java.util.List;
+
 import javax.jcr.Node;
-import javax.jcr.NodeIterator;
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
 
-/**
- * overwrite: an existing node with the new name is replaced if true; if false the rename is skipped with a warning.
- */
 public class RenameNodeTask extends AbstractRepositoryTask {
 
     private final String workspace;
@@ -22,7 +20,7 @@ public class RenameNodeTask extends AbstractRepositoryTask {
     public RenameNodeTask(String name, String workspace, String parentPath, String oldName, String newName, boolean overwrite) {
         super(name, name);
         this.workspace = workspace;
-        this.parentPath = parentPath.length() > 1 ? parentPath.replaceAll("/+$", "") : parentPath;
+        this.parentPath = parentPath.replaceFirst("/*$", "/");
         this.oldName = oldName;
         this.newName = newName;
         this.overwrite = overwrite;
@@ -31,29 +29,21 @@ public class RenameNodeTask extends AbstractRepositoryTask {
     @Override
     protected void doExecute(InstallContext installContext) throws RepositoryException {
         Session session = installContext.getJCRSession(workspace);
-        if (!session.nodeExists(parentPath) || !session.getNode(parentPath).hasNode(oldName)) {
-            installContext.warn("Node " + oldName + " not found below " + parentPath);
+        if (!session.nodeExists(parentPath + oldName)) {
             return;
         }
-        Node parent = session.getNode(parentPath);
+        Node parent = session.getNode(parentPath + oldName).getParent();
         if (parent.hasNode(newName)) {
             if (!overwrite) {
-                installContext.warn("Node " + newName + " exists below " + parentPath + ", " + oldName + " not renamed");
                 return;
             }
             parent.getNode(newName).remove();
         }
-        String next = null;
-        NodeIterator siblings = parent.getNodes();
-        while (siblings.hasNext()) {
-            if (siblings.nextNode().getName().equals(oldName) && siblings.hasNext()) {
-                next = siblings.nextNode().getName();
-            }
-        }
-        String base = "/".equals(parentPath) ? "" : parentPath;
-        session.move(base + "/" + oldName, base + "/" + newName);
-        if (next != null) {
-            parent.orderBefore(newName, next);
+        List<String> names = OrderNodeAfterTask.childNames(parent);
+        int next = names.indexOf(oldName) + 1;
+        session.move(parentPath + oldName, parentPath + newName);
+        if (next < names.size()) {
+            parent.orderBefore(newName, names.get(next));
         }
     }
 }

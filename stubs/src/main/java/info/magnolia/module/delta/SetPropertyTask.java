@@ -1,4 +1,4 @@
-/* Stand-in for the host CMS API (not the real host): sets a property on a node. */
+/* Stand-in for the host CMS API (not the real host): sets a property on a node if the node exists. */
 package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
@@ -14,7 +14,7 @@ public class SetPropertyTask extends AbstractRepositoryTask {
     private final String value;
 
     public SetPropertyTask(String workspace, String path, String property, String value) {
-        super("Set " + property, "Sets " + path + "/" + property + " to '" + value + "'");
+        super(null, null);
         this.workspace = workspace;
         this.path = path;
         this.property = property;
@@ -26,8 +26,6 @@ public class SetPropertyTask extends AbstractRepositoryTask {
         Session session = installContext.getJCRSession(workspace);
         if (session.nodeExists(path)) {
             session.getNode(path).setProperty(property, value);
-        } else {
-            installContext.warn("Node " + path + " not found, " + property + " not set");
         }
     }
 }

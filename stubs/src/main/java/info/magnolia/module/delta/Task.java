@@ -5,9 +5,5 @@ import info.magnolia.module.InstallContext;
 
 public interface Task {
 
-    String getName();
-
-    String getDescription();
-
     void execute(InstallContext installContext) throws TaskExecutionException;
 }

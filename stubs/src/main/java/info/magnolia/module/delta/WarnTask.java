@@ -3,12 +3,11 @@ package info.magnolia.module.delta;
 
 import info.magnolia.module.InstallContext;
 
-public class WarnTask extends AbstractTask {
+public class WarnTask implements Task {
 
     private final String message;
 
     public WarnTask(String name, String message) {
-        super(name, message);
         this.message = message;
     }
 
