@@ -62,7 +62,7 @@ public class CompositeField extends CustomField<PropertysetItem> {
         subFields.forEach(root::removeComponent);
         subFields.clear();
         for (FieldDefinition fieldDefinition : definition.getFields()) {
-            subFields.add(createSubField(this, fieldDefinition, shown, fieldFactoryFactory, componentProvider, i18nAuthoringSupport));
+            subFields.add(createSubField(this, fieldDefinition, shown, shown, fieldFactoryFactory, componentProvider, i18nAuthoringSupport));
         }
         subFields.forEach(root::addComponent);
     }
@@ -120,15 +120,16 @@ public class CompositeField extends CustomField<PropertysetItem> {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    static Field<?> createSubField(CustomField<PropertysetItem> owner, FieldDefinition fieldDefinition, Item item, FieldFactoryFactory fieldFactoryFactory,
+    static Field<?> createSubField(CustomField<PropertysetItem> owner, FieldDefinition fieldDefinition, Item item, PropertysetItem value, FieldFactoryFactory fieldFactoryFactory,
                                    ComponentProvider componentProvider, I18NAuthoringSupport i18nAuthoringSupport) {
         FieldFactory factory = fieldFactoryFactory.createFieldFactory(fieldDefinition, item, componentProvider, fieldFactoryFactory, i18nAuthoringSupport);
         factory.setComponentProvider(componentProvider);
         Field<?> field = factory.createField();
+        // passes on the item the sub-field edits: owner.getValue() is still the old value while setValue rebuilds the content
         field.addValueChangeListener(event -> {
             Property dataSource = owner.getPropertyDataSource();
             if (dataSource != null) {
-                dataSource.setValue(owner.getValue());
+                dataSource.setValue(value);
             }
         });
         return field;

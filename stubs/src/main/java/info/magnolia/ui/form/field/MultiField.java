@@ -79,7 +79,7 @@ public class MultiField extends CustomField<PropertysetItem> {
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     private void addEntry(Object id) {
-        Field field = CompositeField.createSubField(this, definition.getField(), new PropertysetItem(), fieldFactoryFactory, componentProvider, i18nAuthoringSupport);
+        Field field = CompositeField.createSubField(this, definition.getField(), new PropertysetItem(), shown, fieldFactoryFactory, componentProvider, i18nAuthoringSupport);
         Property property = shown.getItemProperty(id);
         if (property == null) {
             property = new DefaultProperty(field.getType(), null);
