@@ -1,7 +1,5 @@
 /* Stand-in for the host CMS API (not the real host): a sub-app's status bar; the plug-in only passes it along. */
 package info.magnolia.ui.workbench;
 
-import info.magnolia.ui.api.view.View;
-
-public interface StatusBarView extends View {
+public interface StatusBarView {
 }

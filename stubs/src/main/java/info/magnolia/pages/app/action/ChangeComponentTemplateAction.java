@@ -5,21 +5,16 @@ import info.magnolia.event.EventBus;
 import info.magnolia.i18nsystem.I18nizer;
 import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
 import info.magnolia.ui.api.action.AbstractAction;
-import info.magnolia.ui.api.action.ActionExecutionException;
 import info.magnolia.ui.api.context.UiContext;
 import info.magnolia.ui.api.event.ContentChangedEvent;
+import info.magnolia.ui.dialog.callback.DefaultEditorCallback;
 import info.magnolia.ui.dialog.formdialog.FormDialogPresenter;
 import info.magnolia.ui.dialog.formdialog.FormDialogPresenterFactory;
-import info.magnolia.ui.form.EditorCallback;
 import info.magnolia.ui.vaadin.gwt.client.shared.ComponentElement;
 import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
 import info.magnolia.ui.vaadin.overlay.MessageStyleTypeEnum;
 
-import javax.inject.Inject;
-import javax.inject.Named;
 import javax.jcr.RepositoryException;
-
-import org.apache.commons.lang3.StringUtils;
 
 public class ChangeComponentTemplateAction extends AbstractAction<ChangeComponentTemplateActionDefinition> {
 
@@ -28,9 +23,8 @@ public class ChangeComponentTemplateAction extends AbstractAction<ChangeComponen
     private final EventBus eventBus;
     private final FormDialogPresenterFactory formDialogPresenterFactory;
 
-    @Inject
     public ChangeComponentTemplateAction(ChangeComponentTemplateActionDefinition definition, JcrNodeAdapter item, ComponentElement element, UiContext uiContext,
-                                         @Named("subapp") EventBus eventBus, TemplateDefinitionRegistry templateDefinitionRegistry,
+                                         EventBus eventBus, TemplateDefinitionRegistry templateDefinitionRegistry,
                                          FormDialogPresenterFactory formDialogPresenterFactory, I18nizer i18nizer) {
         super(definition);
         this.item = item;
@@ -44,14 +38,11 @@ public class ChangeComponentTemplateAction extends AbstractAction<ChangeComponen
     }
 
     @Override
-    public void execute() throws ActionExecutionException {
-        final String dialogName = getDefinition().getDialogName();
-        if (StringUtils.isBlank(dialogName)) {
-            throw new ActionExecutionException("No dialog configured for action " + getDefinition().getName());
-        }
-        final JcrNodeAdapter item = getItem();
-        final FormDialogPresenter presenter = formDialogPresenterFactory.createFormDialogPresenter(dialogName);
-        presenter.start(item, dialogName, uiContext, new EditorCallback() {
+    public void execute() {
+        JcrNodeAdapter item = getItem();
+        String dialogName = getDefinition().getDialogName();
+        FormDialogPresenter presenter = formDialogPresenterFactory.createFormDialogPresenter(dialogName);
+        presenter.start(item, dialogName, uiContext, new DefaultEditorCallback(presenter) {
             @Override
             public void onSuccess(String actionName) {
                 try {
@@ -60,12 +51,7 @@ public class ChangeComponentTemplateAction extends AbstractAction<ChangeComponen
                 } catch (RepositoryException e) {
                     uiContext.openNotification(MessageStyleTypeEnum.ERROR, false, e.getMessage());
                 }
-                presenter.closeDialog();
-            }
-
-            @Override
-            public void onCancel() {
-                presenter.closeDialog();
+                super.onSuccess(actionName);
             }
         });
     }

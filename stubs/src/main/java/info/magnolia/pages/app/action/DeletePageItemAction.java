@@ -1,4 +1,4 @@
-/* Stand-in for the host CMS API (not the real host): deletes the selected page items, saves, and reports the result. */
+/* Stand-in for the host CMS API (not the real host): deletes the page item right away, saves, and reports the result. */
 package info.magnolia.pages.app.action;
 
 import info.magnolia.event.EventBus;
@@ -12,34 +12,21 @@ import info.magnolia.ui.vaadin.integration.jcr.JcrItemAdapter;
 import info.magnolia.ui.vaadin.integration.jcr.JcrItemUtil;
 import info.magnolia.ui.vaadin.overlay.MessageStyleTypeEnum;
 
-import java.util.Collections;
 import java.util.List;
 
-import javax.inject.Inject;
-import javax.inject.Named;
 import javax.jcr.Node;
 import javax.jcr.Session;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
-/**
- * execute deletes right away (no prompt). Each item is deleted by executeOnItem and its session saved; a
- * failure stops there and is shown as an error notification, success as an info notification.
- */
 public class DeletePageItemAction extends AbstractAction<DeleteItemActionDefinition> {
 
-    private static final Logger log = LoggerFactory.getLogger(DeletePageItemAction.class);
-
-    private final List<JcrItemAdapter> items;
+    private final JcrItemAdapter item;
     private final EventBus eventBus;
     private final UiContext uiContext;
     private final SimpleTranslator i18n;
 
-    @Inject
-    public DeletePageItemAction(DeleteItemActionDefinition definition, JcrItemAdapter item, @Named("subapp") EventBus eventBus, UiContext uiContext, SimpleTranslator i18n) {
+    public DeletePageItemAction(DeleteItemActionDefinition definition, JcrItemAdapter item, EventBus eventBus, UiContext uiContext, SimpleTranslator i18n) {
         super(definition);
-        this.items = Collections.singletonList(item);
+        this.item = item;
         this.eventBus = eventBus;
         this.uiContext = uiContext;
         this.i18n = i18n;
@@ -52,21 +39,15 @@ public class DeletePageItemAction extends AbstractAction<DeleteItemActionDefinit
 
     protected void executeAfterConfirmation() {
         try {
-            for (JcrItemAdapter item : items) {
-                Session session = item.getJcrItem().getSession();
-                executeOnItem(item);
-                session.save();
-            }
+            Session session = item.getJcrItem().getSession();
+            executeOnItem(item);
+            session.save();
             uiContext.openNotification(MessageStyleTypeEnum.INFO, true, getSuccessMessage());
         } catch (Exception e) {
-            log.error("Cannot delete {}", items, e);
             uiContext.openNotification(MessageStyleTypeEnum.ERROR, false, i18n.translate("ui-framework.actions.deleteItem.error") + " " + e.getMessage());
         }
     }
 
-    /**
-     * Removes the item; its parent's content changed.
-     */
     protected void executeOnItem(JcrItemAdapter item) throws Exception {
         Node parent = item.getJcrItem().getParent();
         item.getJcrItem().remove();
@@ -78,7 +59,7 @@ public class DeletePageItemAction extends AbstractAction<DeleteItemActionDefinit
     }
 
     protected List<JcrItemAdapter> getItems() {
-        return items;
+        return List.of(item);
     }
 
     protected UiContext getUiContext() {

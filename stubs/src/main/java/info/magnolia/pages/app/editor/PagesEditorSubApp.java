@@ -20,15 +20,9 @@ import info.magnolia.ui.vaadin.integration.contentconnector.ContentConnector;
 import info.magnolia.ui.vaadin.integration.contentconnector.JcrContentConnector;
 import info.magnolia.ui.workbench.StatusBarView;
 
-import javax.inject.Inject;
-import javax.inject.Named;
 import javax.jcr.Node;
 import javax.jcr.RepositoryException;
 
-/**
- * Going to a location makes it current (also in the sub-app context), loads its page in the page editor and
- * shows the page's title (else its name) in the page bar.
- */
 public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
 
     private final PageEditorPresenter pageEditorPresenter;
@@ -36,9 +30,8 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
     private final ContentConnector contentConnector;
     private DetailLocation currentLocation;
 
-    @Inject
-    public PagesEditorSubApp(ActionExecutor actionExecutor, SubAppContext subAppContext, PagesEditorSubAppView view, @Named("admincentral") EventBus admincentralEventBus,
-                             @Named("subapp") EventBus subAppEventBus, PageEditorPresenter pageEditorPresenter, ActionbarPresenter actionbarPresenter, PageBarView pageBarView,
+    public PagesEditorSubApp(ActionExecutor actionExecutor, SubAppContext subAppContext, PagesEditorSubAppView view, EventBus admincentralEventBus,
+                             EventBus subAppEventBus, PageEditorPresenter pageEditorPresenter, ActionbarPresenter actionbarPresenter, PageBarView pageBarView,
                              I18NAuthoringSupport i18NAuthoringSupport, I18nContentSupport i18nContentSupport, VersionManager versionManager, SimpleTranslator i18n,
                              AvailabilityChecker availabilityChecker, ContentConnector contentConnector, StatusBarView statusBarView) {
         super(subAppContext, view);
@@ -50,8 +43,7 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
     @Override
     public PagesEditorSubAppView start(Location location) {
         PagesEditorSubAppView view = super.start(location);
-        view.setPageBarView(pageBarView);
-        view.setPageEditorView(pageEditorPresenter.start());
+        view.setViews(pageBarView, pageEditorPresenter.start());
         doGoToLocation(DetailLocation.wrap(location));
         return view;
     }
@@ -66,16 +58,19 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
         getSubAppContext().setLocation(currentLocation);
     }
 
+    /**
+     * Makes the location current, loads its page and shows the page's title (else its name) in the page bar.
+     */
     protected void doGoToLocation(DetailLocation location) {
         currentLocation = location;
         getSubAppContext().setLocation(location);
-        pageEditorPresenter.loadPageEditor(getWorkspace(), location.getNodePath());
         String caption = location.getNodePath();
         try {
-            Node node = MgnlContext.getJCRSession(getWorkspace()).getNode(location.getNodePath());
+            Node node = MgnlContext.getJCRSession(getWorkspace()).getNode(caption);
+            pageEditorPresenter.loadPageEditor(node);
             caption = PropertyUtil.getString(node, "title", node.getName());
         } catch (RepositoryException e) {
-            // the path stays the caption
+            // the previous page stays; the path is the caption
         }
         pageBarView.setPageName(caption, location.getNodePath());
     }
@@ -85,10 +80,7 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
         return currentLocation;
     }
 
-    /**
-     * The content connector's workspace, "website" without a JCR content connector.
-     */
     public String getWorkspace() {
-        return contentConnector instanceof JcrContentConnector ? ((JcrContentConnector) contentConnector).getContentConnectorDefinition().getWorkspace() : "website";
+        return ((JcrContentConnector) contentConnector).getContentConnectorDefinition().getWorkspace();
     }
 }

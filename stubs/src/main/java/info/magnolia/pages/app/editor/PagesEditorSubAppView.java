@@ -8,18 +8,11 @@ import com.vaadin.ui.CssLayout;
 
 public class PagesEditorSubAppView implements View {
 
-    private final CssLayout pageBar = new CssLayout();
-    private final CssLayout pageEditor = new CssLayout();
-    private final CssLayout layout = new CssLayout(pageBar, pageEditor);
+    private final CssLayout layout = new CssLayout();
 
-    public void setPageBarView(View view) {
-        pageBar.removeAllComponents();
-        pageBar.addComponent(view.asVaadinComponent());
-    }
-
-    public void setPageEditorView(View view) {
-        pageEditor.removeAllComponents();
-        pageEditor.addComponent(view.asVaadinComponent());
+    public void setViews(View pageBar, View pageEditor) {
+        layout.removeAllComponents();
+        layout.addComponents(pageBar.asVaadinComponent(), pageEditor.asVaadinComponent());
     }
 
     @Override

@@ -1,12 +1,5 @@
-/* Stand-in for the host CMS API (not the real host): runs actions by name. */
+/* Stand-in for the host CMS API (not the real host): runs actions by name; the plug-in only passes it along. */
 package info.magnolia.ui.api.action;
 
 public interface ActionExecutor {
-
-    /**
-     * Creates the named action with the definition and the given arguments, and executes it.
-     */
-    void execute(String actionName, Object... args) throws ActionExecutionException;
-
-    ActionDefinition getActionDefinition(String actionName);
 }

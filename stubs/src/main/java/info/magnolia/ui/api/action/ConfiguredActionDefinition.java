@@ -4,7 +4,6 @@ package info.magnolia.ui.api.action;
 public class ConfiguredActionDefinition implements ActionDefinition {
 
     private String name;
-    private String label;
     private Class<?> implementationClass;
 
     @Override
@@ -14,15 +13,6 @@ public class ConfiguredActionDefinition implements ActionDefinition {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     @Override

@@ -9,8 +9,5 @@ public interface AppContext {
 
     AppDescriptor getAppDescriptor();
 
-    /**
-     * Records the sub-app's new location (the sub-app context then returns it from getLocation).
-     */
     void updateSubAppLocation(SubAppContext subAppContext, Location location);
 }

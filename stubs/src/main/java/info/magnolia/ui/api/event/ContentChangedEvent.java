@@ -7,23 +7,17 @@ import info.magnolia.event.EventHandler;
 public class ContentChangedEvent implements Event<ContentChangedEvent.Handler> {
 
     private final Object itemId;
-    private final boolean itemContentChanged;
 
     public ContentChangedEvent(Object itemId) {
-        this(itemId, false);
+        this.itemId = itemId;
     }
 
     public ContentChangedEvent(Object itemId, boolean itemContentChanged) {
-        this.itemId = itemId;
-        this.itemContentChanged = itemContentChanged;
+        this(itemId);
     }
 
     public Object getItemId() {
         return itemId;
-    }
-
-    public boolean isItemContentChanged() {
-        return itemContentChanged;
     }
 
     @Override

@@ -1,16 +1,11 @@
-/* Stand-in for the host CMS API (not the real host): a message to users: type, subject, text and time sent. */
+/* Stand-in for the host CMS API (not the real host): a message to users: type, subject and text. */
 package info.magnolia.ui.api.message;
 
 public class Message {
 
-    private final long timestamp = System.currentTimeMillis();
     private MessageType type;
     private String subject;
     private String message;
-
-    public long getTimestamp() {
-        return timestamp;
-    }
 
     public MessageType getType() {
         return type;

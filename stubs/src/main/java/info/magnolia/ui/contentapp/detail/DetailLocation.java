@@ -9,27 +9,19 @@ public class DetailLocation extends Location {
 
     private String nodePath;
     private DetailView.ViewType viewType;
-    private String version;
+    private final String version;
 
     /**
-     * Parses the parameter; an empty node path is the root "/", a missing or unknown view type is EDIT.
+     * An empty node path is the root "/"; the view type is EDIT unless it is "view".
      */
     public DetailLocation(String appName, String subAppId, String parameter) {
-        super(LOCATION_TYPE_APP, appName, subAppId, parameter);
-        String[] parts = StringUtils.defaultString(parameter).split(":", 3);
+        super("app", appName, subAppId, parameter);
+        String[] parts = parameter.split(":", 3);
         nodePath = StringUtils.defaultIfEmpty(parts[0], "/");
-        DetailView.ViewType type = parts.length > 1 ? DetailView.ViewType.fromString(parts[1]) : null;
-        viewType = type == null ? DetailView.ViewType.EDIT : type;
+        viewType = parts.length > 1 && parts[1].equalsIgnoreCase("view") ? DetailView.ViewType.VIEW : DetailView.ViewType.EDIT;
         version = parts.length > 2 ? StringUtils.trimToNull(parts[2]) : null;
     }
 
-    public DetailLocation(String appName, String subAppId, DetailView.ViewType viewType, String nodePath, String version) {
-        this(appName, subAppId, nodePath + ":" + viewType.getText() + (version == null ? "" : ":" + version));
-    }
-
-    /**
-     * The location itself if it is a DetailLocation, else a DetailLocation parsed from its parameter.
-     */
     public static DetailLocation wrap(Location location) {
         if (location instanceof DetailLocation) {
             return (DetailLocation) location;
@@ -42,7 +34,7 @@ public class DetailLocation extends Location {
     }
 
     public void updateNodePath(String nodePath) {
-        this.nodePath = StringUtils.defaultIfEmpty(nodePath, "/");
+        this.nodePath = nodePath;
     }
 
     public DetailView.ViewType getViewType() {
@@ -63,6 +55,6 @@ public class DetailLocation extends Location {
 
     @Override
     public String getParameter() {
-        return nodePath + ":" + viewType.getText() + (version == null ? "" : ":" + version);
+        return nodePath + ":" + viewType.name().toLowerCase() + (version == null ? "" : ":" + version);
     }
 }

@@ -5,50 +5,32 @@ import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.ui.api.action.AbstractAction;
 import info.magnolia.ui.api.action.ActionDefinition;
 import info.magnolia.ui.api.action.ActionExecutionException;
-import info.magnolia.ui.api.action.ActionExecutor;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import javax.inject.Inject;
 
-public class DialogActionExecutor implements ActionExecutor {
+import org.apache.commons.lang3.ArrayUtils;
+
+public class DialogActionExecutor {
 
     private final ComponentProvider componentProvider;
-    private final Map<String, ActionDefinition> actions = new LinkedHashMap<>();
 
     @Inject
     public DialogActionExecutor(ComponentProvider componentProvider) {
         this.componentProvider = componentProvider;
     }
 
-    public void setActions(Iterable<ActionDefinition> definitions) {
-        actions.clear();
-        for (ActionDefinition definition : definitions) {
-            actions.put(definition.getName(), definition);
-        }
-    }
-
-    @Override
+    /**
+     * None here: no dialog definitions (and so no configured actions) are registered.
+     */
     public ActionDefinition getActionDefinition(String actionName) {
-        return actions.get(actionName);
+        return null;
     }
 
-    @Override
     public void execute(String actionName, Object... args) throws ActionExecutionException {
         ActionDefinition definition = getActionDefinition(actionName);
-        if (definition == null || definition.getImplementationClass() == null) {
+        if (definition == null) {
             throw new ActionExecutionException("No action named " + actionName);
         }
-        Object[] arguments = new Object[args.length + 1];
-        arguments[0] = definition;
-        System.arraycopy(args, 0, arguments, 1, args.length);
-        Object action;
-        try {
-            action = componentProvider.newInstance(definition.getImplementationClass(), arguments);
-        } catch (RuntimeException e) {
-            throw new ActionExecutionException("Cannot create action " + actionName, e);
-        }
-        ((AbstractAction<?>) action).execute();
+        ((AbstractAction<?>) componentProvider.newInstance(definition.getImplementationClass(), ArrayUtils.addFirst(args, definition))).execute();
     }
 }

@@ -5,7 +5,6 @@ import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.ui.api.i18n.I18NAuthoringSupport;
 import info.magnolia.ui.form.field.definition.CompositeFieldDefinition;
 import info.magnolia.ui.form.field.definition.FieldDefinition;
-import info.magnolia.ui.form.field.factory.FieldFactory;
 import info.magnolia.ui.form.field.factory.FieldFactoryFactory;
 import info.magnolia.ui.vaadin.integration.jcr.DefaultProperty;
 
@@ -17,7 +16,6 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.v7.data.Item;
-import com.vaadin.v7.data.Property;
 import com.vaadin.v7.data.util.PropertysetItem;
 import com.vaadin.v7.ui.AbstractField;
 import com.vaadin.v7.ui.CustomField;
@@ -30,13 +28,9 @@ import com.vaadin.v7.ui.Field;
  */
 public class CompositeField extends CustomField<PropertysetItem> {
 
-    protected final CompositeFieldDefinition definition;
-    protected final FieldFactoryFactory fieldFactoryFactory;
-    protected final ComponentProvider componentProvider;
-    protected final Item relatedFieldItem;
-    protected final I18NAuthoringSupport i18nAuthoringSupport;
+    private final CompositeFieldDefinition definition;
+    private final FieldFactoryFactory fieldFactoryFactory;
     private final HorizontalLayout root = new HorizontalLayout();
-    private final List<Component> subFields = new ArrayList<>();
     private final boolean constructed;
     private PropertysetItem shown;
 
@@ -44,9 +38,6 @@ public class CompositeField extends CustomField<PropertysetItem> {
                           Item relatedFieldItem, I18NAuthoringSupport i18nAuthoringSupport) {
         this.definition = definition;
         this.fieldFactoryFactory = fieldFactoryFactory;
-        this.componentProvider = componentProvider;
-        this.relatedFieldItem = relatedFieldItem;
-        this.i18nAuthoringSupport = i18nAuthoringSupport;
         setPropertyDataSource(new DefaultProperty<>(PropertysetItem.class, new PropertysetItem()));
         constructed = true;
     }
@@ -59,12 +50,10 @@ public class CompositeField extends CustomField<PropertysetItem> {
 
     private void fill(PropertysetItem value) {
         shown = value;
-        subFields.forEach(root::removeComponent);
-        subFields.clear();
+        root.removeAllComponents();
         for (FieldDefinition fieldDefinition : definition.getFields()) {
-            subFields.add(createSubField(this, fieldDefinition, shown, shown, fieldFactoryFactory, componentProvider, i18nAuthoringSupport));
+            root.addComponent(createSubField(this, fieldFactoryFactory, fieldDefinition, value, value));
         }
-        subFields.forEach(root::addComponent);
     }
 
     @Override
@@ -111,27 +100,18 @@ public class CompositeField extends CustomField<PropertysetItem> {
     }
 
     static PropertysetItem valueItem(CustomField<PropertysetItem> field) {
-        PropertysetItem value = field.getValue();
-        if (value == null) {
-            value = new PropertysetItem();
-            field.setValue(value);
+        if (field.getValue() == null) {
+            field.setValue(new PropertysetItem());
         }
-        return value;
+        return field.getValue();
     }
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    static Field<?> createSubField(CustomField<PropertysetItem> owner, FieldDefinition fieldDefinition, Item item, PropertysetItem value, FieldFactoryFactory fieldFactoryFactory,
-                                   ComponentProvider componentProvider, I18NAuthoringSupport i18nAuthoringSupport) {
-        FieldFactory factory = fieldFactoryFactory.createFieldFactory(fieldDefinition, item, componentProvider, fieldFactoryFactory, i18nAuthoringSupport);
-        factory.setComponentProvider(componentProvider);
-        Field<?> field = factory.createField();
-        // passes on the item the sub-field edits: owner.getValue() is still the old value while setValue rebuilds the content
-        field.addValueChangeListener(event -> {
-            Property dataSource = owner.getPropertyDataSource();
-            if (dataSource != null) {
-                dataSource.setValue(value);
-            }
-        });
+    @SuppressWarnings("unchecked")
+    static Field<?> createSubField(CustomField<PropertysetItem> owner, FieldFactoryFactory fieldFactoryFactory, FieldDefinition fieldDefinition, Item item,
+                                   PropertysetItem value) {
+        Field<?> field = fieldFactoryFactory.createFieldFactory(fieldDefinition, item).createField();
+        // the item the sub-field edits, not owner.getValue(): that is still the old value while setValue rebuilds the content
+        field.addValueChangeListener(event -> owner.getPropertyDataSource().setValue(value));
         return field;
     }
 }

@@ -30,11 +30,8 @@ import com.vaadin.v7.ui.Field;
  */
 public class MultiField extends CustomField<PropertysetItem> {
 
-    protected final MultiValueFieldDefinition definition;
-    protected final FieldFactoryFactory fieldFactoryFactory;
-    protected final ComponentProvider componentProvider;
-    protected final Item relatedFieldItem;
-    protected final I18NAuthoringSupport i18nAuthoringSupport;
+    private final MultiValueFieldDefinition definition;
+    private final FieldFactoryFactory fieldFactoryFactory;
     private final VerticalLayout root = new VerticalLayout();
     private final Button addButton = new Button("Add");
     private final List<Component> entries = new ArrayList<>();
@@ -46,14 +43,11 @@ public class MultiField extends CustomField<PropertysetItem> {
                       Item relatedFieldItem, I18NAuthoringSupport i18nAuthoringSupport) {
         this.definition = definition;
         this.fieldFactoryFactory = fieldFactoryFactory;
-        this.componentProvider = componentProvider;
-        this.relatedFieldItem = relatedFieldItem;
-        this.i18nAuthoringSupport = i18nAuthoringSupport;
         root.addComponent(addButton);
         addButton.addClickListener(event -> {
             int next = 0;
             for (Object id : shown.getItemPropertyIds()) {
-                next = id instanceof Integer ? Math.max(next, (Integer) id + 1) : next;
+                next = Math.max(next, (Integer) id + 1);
             }
             addEntry(next);
             changed();
@@ -72,22 +66,22 @@ public class MultiField extends CustomField<PropertysetItem> {
         shown = value;
         entries.forEach(root::removeComponent);
         entries.clear();
-        for (Object id : new ArrayList<>(shown.getItemPropertyIds())) {
+        for (Object id : value.getItemPropertyIds()) {
             addEntry(id);
         }
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
     private void addEntry(Object id) {
-        Field field = CompositeField.createSubField(this, definition.getField(), new PropertysetItem(), shown, fieldFactoryFactory, componentProvider, i18nAuthoringSupport);
+        Field field = CompositeField.createSubField(this, fieldFactoryFactory, definition.getField(), new PropertysetItem(), shown);
         Property property = shown.getItemProperty(id);
         if (property == null) {
             property = new DefaultProperty(field.getType(), null);
             shown.addItemProperty(id, property);
         }
         field.setPropertyDataSource(property);
-        HorizontalLayout entry = new HorizontalLayout();
-        entry.addComponents(field, new Button(buttonCaptionRemove, event -> {
+        HorizontalLayout entry = new HorizontalLayout(field);
+        entry.addComponent(new Button(buttonCaptionRemove, event -> {
             shown.removeItemProperty(id);
             root.removeComponent(entry);
             entries.remove(entry);
@@ -97,12 +91,9 @@ public class MultiField extends CustomField<PropertysetItem> {
         root.addComponent(entry, root.getComponentIndex(addButton));
     }
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
+    @SuppressWarnings("unchecked")
     private void changed() {
-        Property dataSource = getPropertyDataSource();
-        if (dataSource != null) {
-            dataSource.setValue(getValue());
-        }
+        getPropertyDataSource().setValue(shown);
     }
 
     @Override

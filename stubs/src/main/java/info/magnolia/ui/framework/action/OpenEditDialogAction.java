@@ -4,18 +4,12 @@ package info.magnolia.ui.framework.action;
 import info.magnolia.event.EventBus;
 import info.magnolia.i18nsystem.SimpleTranslator;
 import info.magnolia.ui.api.action.AbstractAction;
-import info.magnolia.ui.api.action.ActionExecutionException;
 import info.magnolia.ui.api.context.UiContext;
 import info.magnolia.ui.api.event.ContentChangedEvent;
+import info.magnolia.ui.dialog.callback.DefaultEditorCallback;
 import info.magnolia.ui.dialog.formdialog.FormDialogPresenter;
 import info.magnolia.ui.dialog.formdialog.FormDialogPresenterFactory;
-import info.magnolia.ui.form.EditorCallback;
 import info.magnolia.ui.vaadin.integration.contentconnector.ContentConnector;
-
-import javax.inject.Inject;
-import javax.inject.Named;
-
-import org.apache.commons.lang3.StringUtils;
 
 import com.vaadin.v7.data.Item;
 
@@ -27,9 +21,8 @@ public class OpenEditDialogAction extends AbstractAction<OpenEditDialogActionDef
     private final EventBus eventBus;
     private final ContentConnector contentConnector;
 
-    @Inject
     public OpenEditDialogAction(OpenEditDialogActionDefinition definition, Item itemToEdit, FormDialogPresenterFactory formDialogPresenterFactory, UiContext uiContext,
-                                @Named("subapp") EventBus eventBus, SimpleTranslator i18n, ContentConnector contentConnector) {
+                                EventBus eventBus, SimpleTranslator i18n, ContentConnector contentConnector) {
         super(definition);
         this.itemToEdit = itemToEdit;
         this.formDialogPresenterFactory = formDialogPresenterFactory;
@@ -39,22 +32,14 @@ public class OpenEditDialogAction extends AbstractAction<OpenEditDialogActionDef
     }
 
     @Override
-    public void execute() throws ActionExecutionException {
-        final String dialogName = getDefinition().getDialogName();
-        if (StringUtils.isBlank(dialogName)) {
-            throw new ActionExecutionException("No dialog configured for action " + getDefinition().getName());
-        }
-        final FormDialogPresenter presenter = formDialogPresenterFactory.createFormDialogPresenter(dialogName);
-        presenter.start(itemToEdit, dialogName, uiContext, new EditorCallback() {
+    public void execute() {
+        String dialogName = getDefinition().getDialogName();
+        FormDialogPresenter presenter = formDialogPresenterFactory.createFormDialogPresenter(dialogName);
+        presenter.start(itemToEdit, dialogName, uiContext, new DefaultEditorCallback(presenter) {
             @Override
             public void onSuccess(String actionName) {
-                eventBus.fireEvent(new ContentChangedEvent(contentConnector != null ? contentConnector.getItemId(itemToEdit) : itemToEdit, true));
-                presenter.closeDialog();
-            }
-
-            @Override
-            public void onCancel() {
-                presenter.closeDialog();
+                eventBus.fireEvent(new ContentChangedEvent(contentConnector.getItemId(itemToEdit), true));
+                super.onSuccess(actionName);
             }
         });
     }

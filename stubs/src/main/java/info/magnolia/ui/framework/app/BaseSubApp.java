@@ -29,10 +29,6 @@ public class BaseSubApp<V extends View> {
         return subAppContext.getLocation();
     }
 
-    public void stop() {
-        onSubAppStop();
-    }
-
     protected void onSubAppStop() {
     }
 
@@ -42,9 +38,5 @@ public class BaseSubApp<V extends View> {
 
     public AppContext getAppContext() {
         return subAppContext.getAppContext();
-    }
-
-    public V getView() {
-        return view;
     }
 }

@@ -5,19 +5,12 @@ import info.magnolia.pages.app.editor.extension.ExtensionFactory;
 import info.magnolia.ui.api.app.SubAppContext;
 import info.magnolia.ui.vaadin.editor.pagebar.PageBarView;
 
-import javax.inject.Inject;
-
 public class PageBarPresenter {
 
     private final PageBarView view;
 
-    @Inject
     public PageBarPresenter(PageBarView view, SubAppContext subAppContext, ExtensionFactory extensionFactory) {
         this.view = view;
-    }
-
-    public PageBarView start() {
-        return view;
     }
 
     public void setPageName(String caption, String nodePath) {

@@ -3,6 +3,7 @@ package info.magnolia.ui.form.field.definition;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class CompositeFieldDefinition extends ConfiguredFieldDefinition {
 
@@ -17,10 +18,6 @@ public class CompositeFieldDefinition extends ConfiguredFieldDefinition {
     }
 
     public List<String> getFieldsName() {
-        List<String> names = new ArrayList<>();
-        for (FieldDefinition field : fields) {
-            names.add(field.getName());
-        }
-        return names;
+        return fields.stream().map(FieldDefinition::getName).collect(Collectors.toList());
     }
 }

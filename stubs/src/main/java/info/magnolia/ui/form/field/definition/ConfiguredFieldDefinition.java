@@ -1,15 +1,10 @@
 /* Stand-in for the host CMS API (not the real host): a field definition as a plain bean. */
 package info.magnolia.ui.form.field.definition;
 
-import info.magnolia.ui.form.field.transformer.Transformer;
-
 public class ConfiguredFieldDefinition implements FieldDefinition {
 
     private String name;
     private String label;
-    private boolean required;
-    private String requiredErrorMessage;
-    private Class<? extends Transformer<?>> transformerClass;
 
     @Override
     public String getName() {
@@ -29,30 +24,11 @@ public class ConfiguredFieldDefinition implements FieldDefinition {
         this.label = label;
     }
 
-    @Override
-    public boolean isRequired() {
-        return required;
-    }
-
-    public void setRequired(boolean required) {
-        this.required = required;
-    }
-
+    /**
+     * None is configured here.
+     */
     @Override
     public String getRequiredErrorMessage() {
-        return requiredErrorMessage;
-    }
-
-    public void setRequiredErrorMessage(String requiredErrorMessage) {
-        this.requiredErrorMessage = requiredErrorMessage;
-    }
-
-    @Override
-    public Class<? extends Transformer<?>> getTransformerClass() {
-        return transformerClass;
-    }
-
-    public void setTransformerClass(Class<? extends Transformer<?>> transformerClass) {
-        this.transformerClass = transformerClass;
+        return null;
     }
 }

@@ -13,9 +13,6 @@ public final class FieldDefinitionMutator {
      * The definition must be a ConfiguredFieldDefinition (as the copies made by MutableWrapper of one are).
      */
     public static FieldDefinitionMutator accessMutable(FieldDefinition definition) {
-        if (!(definition instanceof ConfiguredFieldDefinition)) {
-            throw new IllegalArgumentException("Cannot change " + definition);
-        }
         return new FieldDefinitionMutator((ConfiguredFieldDefinition) definition);
     }
 

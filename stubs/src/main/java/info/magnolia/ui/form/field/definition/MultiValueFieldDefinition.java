@@ -4,8 +4,6 @@ package info.magnolia.ui.form.field.definition;
 public class MultiValueFieldDefinition extends ConfiguredFieldDefinition {
 
     private FieldDefinition field;
-    private String buttonSelectAddLabel = "Add";
-    private String buttonSelectRemoveLabel = "Remove";
 
     public FieldDefinition getField() {
         return field;
@@ -16,18 +14,10 @@ public class MultiValueFieldDefinition extends ConfiguredFieldDefinition {
     }
 
     public String getButtonSelectAddLabel() {
-        return buttonSelectAddLabel;
-    }
-
-    public void setButtonSelectAddLabel(String buttonSelectAddLabel) {
-        this.buttonSelectAddLabel = buttonSelectAddLabel;
+        return "Add";
     }
 
     public String getButtonSelectRemoveLabel() {
-        return buttonSelectRemoveLabel;
-    }
-
-    public void setButtonSelectRemoveLabel(String buttonSelectRemoveLabel) {
-        this.buttonSelectRemoveLabel = buttonSelectRemoveLabel;
+        return "Remove";
     }
 }

@@ -5,8 +5,6 @@ import info.magnolia.ui.form.field.definition.DateFieldDefinition;
 
 import java.util.Date;
 
-import javax.inject.Inject;
-
 import com.vaadin.v7.data.Item;
 import com.vaadin.v7.shared.ui.datefield.Resolution;
 import com.vaadin.v7.ui.Field;
@@ -14,7 +12,6 @@ import com.vaadin.v7.ui.PopupDateField;
 
 public class DateFieldFactory<D extends DateFieldDefinition> extends AbstractFieldFactory<D, Date> {
 
-    @Inject
     public DateFieldFactory(D definition, Item relatedFieldItem) {
         super(definition, relatedFieldItem);
     }

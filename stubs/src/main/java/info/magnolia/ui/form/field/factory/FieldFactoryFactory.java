@@ -4,8 +4,8 @@ package info.magnolia.ui.form.field.factory;
 import info.magnolia.context.MgnlContext;
 import info.magnolia.jcr.util.PropertyUtil;
 import info.magnolia.objectfactory.ComponentProvider;
-import info.magnolia.ui.form.field.definition.FieldDefinition;
 import info.magnolia.ui.form.field.definition.DateFieldDefinition;
+import info.magnolia.ui.form.field.definition.FieldDefinition;
 import info.magnolia.ui.form.field.definition.SelectFieldDefinition;
 import info.magnolia.ui.form.field.definition.TextFieldDefinition;
 
@@ -15,11 +15,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 import javax.jcr.Node;
-import javax.jcr.NodeIterator;
-import javax.jcr.Session;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.jackrabbit.commons.JcrUtils;
 
 /**
- * For the definition's class and then each superclass: a registered factory class, else a field type configured
+ * For the definition's class and then each superclass: a built-in factory class, else a field type configured
  * at /modules/{module}/fieldTypes/{type} with definitionClass and factoryClass properties (config workspace).
  * The factory is made with the definition followed by the given parameters.
  */
@@ -27,58 +28,32 @@ import javax.jcr.Session;
 public class FieldFactoryFactory {
 
     private final ComponentProvider componentProvider;
-    private final Map<Class<?>, Class<?>> factories = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Class<?>> factories = new ConcurrentHashMap<>(Map.of(
+            SelectFieldDefinition.class, SelectFieldFactory.class, TextFieldDefinition.class, TextFieldFactory.class, DateFieldDefinition.class, DateFieldFactory.class));
 
     @Inject
     public FieldFactoryFactory(ComponentProvider componentProvider) {
         this.componentProvider = componentProvider;
-        register(SelectFieldDefinition.class, SelectFieldFactory.class);
-        register(TextFieldDefinition.class, TextFieldFactory.class);
-        register(DateFieldDefinition.class, DateFieldFactory.class);
-    }
-
-    public void register(Class<? extends FieldDefinition> definitionClass, Class<? extends FieldFactory> factoryClass) {
-        factories.put(definitionClass, factoryClass);
     }
 
     public FieldFactory createFieldFactory(FieldDefinition definition, Object... parameters) {
-        Object[] arguments = new Object[parameters.length + 1];
-        arguments[0] = definition;
-        System.arraycopy(parameters, 0, arguments, 1, parameters.length);
-        return (FieldFactory) componentProvider.newInstance(findFactoryClass(definition.getClass()), arguments);
-    }
-
-    private Class<?> findFactoryClass(Class<?> definitionClass) {
-        for (Class<?> type = definitionClass; type != null && type != Object.class; type = type.getSuperclass()) {
-            Class<?> factoryClass = factories.get(type);
-            if (factoryClass == null) {
-                factoryClass = configured(type);
-            }
+        for (Class<?> type = definition.getClass(); type != Object.class; type = type.getSuperclass()) {
+            Class<?> factoryClass = factories.computeIfAbsent(type, this::configured);
             if (factoryClass != null) {
-                return factoryClass;
+                return (FieldFactory) componentProvider.newInstance(factoryClass, ArrayUtils.addFirst(parameters, definition));
             }
         }
-        throw new IllegalArgumentException("No field factory for " + definitionClass.getName());
+        throw new IllegalArgumentException("No field factory for " + definition.getClass().getName());
     }
 
     private Class<?> configured(Class<?> definitionClass) {
         try {
-            Session session = MgnlContext.getJCRSession("config");
-            if (!session.nodeExists("/modules")) {
-                return null;
-            }
-            for (NodeIterator modules = session.getNode("/modules").getNodes(); modules.hasNext(); ) {
-                Node module = modules.nextNode();
-                if (!module.hasNode("fieldTypes")) {
-                    continue;
-                }
-                for (NodeIterator types = module.getNode("fieldTypes").getNodes(); types.hasNext(); ) {
-                    Node type = types.nextNode();
-                    String factoryClass = PropertyUtil.getString(type, "factoryClass", null);
-                    if (definitionClass.getName().equals(PropertyUtil.getString(type, "definitionClass", null)) && factoryClass != null) {
-                        Class<?> found = Class.forName(factoryClass, true, Thread.currentThread().getContextClassLoader());
-                        factories.put(definitionClass, found);
-                        return found;
+            for (Node module : JcrUtils.getChildNodes(MgnlContext.getJCRSession("config").getNode("/modules"))) {
+                if (module.hasNode("fieldTypes")) {
+                    for (Node type : JcrUtils.getChildNodes(module.getNode("fieldTypes"))) {
+                        if (definitionClass.getName().equals(PropertyUtil.getString(type, "definitionClass", null))) {
+                            return Class.forName(PropertyUtil.getString(type, "factoryClass", null), true, Thread.currentThread().getContextClassLoader());
+                        }
                     }
                 }
             }

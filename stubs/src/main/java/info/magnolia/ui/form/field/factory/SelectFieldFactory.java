@@ -6,15 +6,12 @@ import info.magnolia.ui.form.field.definition.SelectFieldOptionDefinition;
 
 import java.util.List;
 
-import javax.inject.Inject;
-
 import com.vaadin.v7.data.Item;
 import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.Field;
 
 public class SelectFieldFactory<D extends SelectFieldDefinition> extends AbstractFieldFactory<D, Object> {
 
-    @Inject
     public SelectFieldFactory(D definition, Item relatedFieldItem) {
         super(definition, relatedFieldItem);
     }
@@ -23,12 +20,15 @@ public class SelectFieldFactory<D extends SelectFieldDefinition> extends Abstrac
         return definition.getOptions();
     }
 
+    /**
+     * An option without a label shows its value.
+     */
     @Override
     protected Field<Object> createFieldComponent() {
         ComboBox select = new ComboBox();
         for (SelectFieldOptionDefinition option : getSelectFieldOptionDefinition()) {
             select.addItem(option.getValue());
-            select.setItemCaption(option.getValue(), option.getLabel() != null ? option.getLabel() : option.getValue());
+            select.setItemCaption(option.getValue(), option.getLabel());
         }
         return select;
     }

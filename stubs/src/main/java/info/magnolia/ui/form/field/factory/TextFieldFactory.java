@@ -3,15 +3,12 @@ package info.magnolia.ui.form.field.factory;
 
 import info.magnolia.ui.form.field.definition.TextFieldDefinition;
 
-import javax.inject.Inject;
-
 import com.vaadin.v7.data.Item;
 import com.vaadin.v7.ui.Field;
 import com.vaadin.v7.ui.TextField;
 
 public class TextFieldFactory<D extends TextFieldDefinition> extends AbstractFieldFactory<D, String> {
 
-    @Inject
     public TextFieldFactory(D definition, Item relatedFieldItem) {
         super(definition, relatedFieldItem);
     }

@@ -8,22 +8,11 @@ import com.vaadin.ui.CssLayout;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.Layout;
 
-/**
- * Not a Vaadin component itself (so that subclasses may name their own Listener types); the row is its composition root.
- */
 public class PageBarViewImpl implements PageBarView {
 
-    private final CssLayout layout = new CssLayout();
     private final Label pageName = new Label();
+    private final CssLayout layout = new CssLayout(pageName);
 
-    public PageBarViewImpl() {
-        layout.addStyleName("pagebar");
-        layout.addComponent(pageName);
-    }
-
-    /**
-     * The label shows the caption; the node path is its description.
-     */
     @Override
     public void setPageName(String caption, String nodePath) {
         pageName.setValue(caption);

@@ -12,19 +12,10 @@ public final class JcrItemUtil {
     }
 
     public static JcrItemId getItemId(Node node) throws RepositoryException {
-        if (node == null) {
-            return null;
-        }
         return new JcrNodeItemId(node.getIdentifier(), node.getSession().getWorkspace().getName());
     }
 
-    /**
-     * The node of the id, read from the current context's session of its workspace.
-     */
     public static Node getJcrItem(JcrItemId itemId) throws RepositoryException {
-        if (itemId == null) {
-            return null;
-        }
         return MgnlContext.getJCRSession(itemId.getWorkspace()).getNodeByIdentifier(itemId.getUuid());
     }
 }

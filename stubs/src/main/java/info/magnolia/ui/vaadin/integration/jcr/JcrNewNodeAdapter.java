@@ -26,16 +26,11 @@ public class JcrNewNodeAdapter extends JcrNodeAdapter {
     }
 
     @Override
-    protected boolean isNew() {
-        return created == null;
-    }
-
-    @Override
     public Node applyChanges() throws RepositoryException {
         if (created == null) {
             Node parent = super.getJcrItem();
-            Property name = getItemProperty(JCR_NAME);
-            String base = name != null && name.getValue() != null && !name.getValue().toString().isEmpty() ? name.getValue().toString() : "untitled";
+            Property<?> name = getItemProperty(JCR_NAME);
+            String base = name == null ? "untitled" : name.getValue().toString();
             String candidate = base;
             for (int i = 0; parent.hasNode(candidate); i++) {
                 candidate = base + i;
