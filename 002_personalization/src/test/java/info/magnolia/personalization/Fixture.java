@@ -23,7 +23,6 @@ import java.util.*;
 import javax.jcr.Node;
 import javax.jcr.Session;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,9 +84,7 @@ public abstract class Fixture {
     public static class Web extends SimpleContext implements WebContext {
         public final Map<String, String> params = new HashMap<>();
         public HttpServletRequest getRequest() { return null; }
-        public HttpServletResponse getResponse() { return null; }
         public String getParameter(String name) { return params.get(name); }
-        public Map<String, String> getParameters() { return params; }
     }
 
     /** Assigned segments accept a visitor whose String trait is one of their ids. */
