@@ -29,7 +29,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-// Descriptors are the classpath resources META-INF/magnolia/*.xml; modules come in dependency order.
+// Descriptors are the classpath resources META-INF/modules/*.xml; modules come in dependency order.
 public final class ModuleManager {
 
     private static Map<String, Module> modules;
@@ -43,7 +43,7 @@ public final class ModuleManager {
     private static synchronized Map<String, Module> modules() {
         if (modules == null) {
             Map<String, Module> byName = new TreeMap<>();
-            for (String resource : listResources("META-INF/magnolia")) {
+            for (String resource : listResources("META-INF/modules")) {
                 Module module = parse(resource);
                 byName.put(module.name(), module);
             }
