@@ -62,7 +62,7 @@ public class RepositoryManager {
             } catch (IOException e) {
                 throw new RepositoryException(e);
             }
-            registerNodeTypes(RepositoryManager.class.getResourceAsStream("/mgnl-nodetypes/magnolia-nodetypes.cnd"));
+            registerNodeTypes(RepositoryManager.class.getResourceAsStream("/mgnl-nodetypes/host-nodetypes.cnd"));
         }
         try {
             return repository.login(ADMIN, workspace);
