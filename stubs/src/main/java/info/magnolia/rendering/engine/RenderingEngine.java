@@ -55,6 +55,10 @@ public class RenderingEngine {
             }
         }
         listeners.addAll(addedListeners);
+        render(content, listeners, out);
+    }
+
+    private void render(Node content, List<RenderingListener> listeners, OutputProvider out) throws RenderException {
         RenderableDefinition definition;
         try {
             definition = templateDefinitionAssignment.getAssignedTemplateDefinition(content);
@@ -71,7 +75,7 @@ public class RenderingEngine {
             for (NodeIterator children = content.getNodes(); !skip && children.hasNext(); ) {
                 Node child = children.nextNode();
                 if (child.isNodeType("mgnl:area") || child.isNodeType("mgnl:component")) {
-                    render(child, out);
+                    render(child, listeners, out);
                 }
             }
             for (RenderingListener listener : listeners) {
