@@ -140,12 +140,12 @@ public class ComponentPersonalizationTest extends Fixture {
         ComponentPersonalizationPageBarPresenter presenter = Components.newInstance(ComponentPersonalizationPageBarPresenter.class, view, ui, new ExtensionFactory() { });
         CssLayout bar = (CssLayout) view.asVaadinComponent();
         presenter.setPageName("P", "/p");
-        assertEquals(1, bar.getComponentCount());
+        assertEquals(2, bar.getComponentCount());
         variants.createVariant(comp);
         presenter.setPageName("P", "/p");
-        assertEquals("icon-has-variants", bar.getComponent(1).getStyleName());
+        assertEquals("icon-has-variants", bar.getComponent(2).getStyleName());
         variants.deleteVariant(comp.getNode("variants"));
         presenter.setPageName("P", "/p");
-        assertEquals(1, bar.getComponentCount());
+        assertEquals(2, bar.getComponentCount());
     }
 }

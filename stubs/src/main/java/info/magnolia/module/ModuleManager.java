@@ -1,6 +1,9 @@
 /* Stand-in for the host CMS API (not the real host): loads module descriptors, installs, updates and starts modules. */
 package info.magnolia.module;
 
+import info.magnolia.context.MgnlContext;
+import info.magnolia.jcr.node2bean.Node2BeanException;
+import info.magnolia.jcr.node2bean.Node2BeanProcessor;
 import info.magnolia.module.delta.Delta;
 import info.magnolia.module.delta.Task;
 import info.magnolia.module.delta.TaskExecutionException;
@@ -24,6 +27,7 @@ import java.util.TreeMap;
 import java.util.stream.Stream;
 
 import javax.jcr.RepositoryException;
+import javax.jcr.Session;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -109,7 +113,7 @@ public final class ModuleManager {
         List<Object> instances = new ArrayList<>();
         for (Module module : modules().values()) {
             if (module.className() != null) {
-                instances.add(Components.getComponent(load(module.className())));
+                instances.add(configure(Components.getComponent(load(module.className())), module.name()));
             }
         }
         for (Object instance : instances) {
@@ -118,6 +122,19 @@ public final class ModuleManager {
             }
         }
         ((GuiceComponentProvider) Components.getComponentProvider()).getEventBus("system").fireEvent(new ModulesStartedEvent());
+    }
+
+    // The module instance gets the properties of its config node, /modules/<name>/config.
+    private static Object configure(Object instance, String name) {
+        try {
+            Session config = MgnlContext.getJCRSession("config");
+            if (config.nodeExists("/modules/" + name + "/config")) {
+                new Node2BeanProcessor().setProperties(instance, config.getNode("/modules/" + name + "/config"));
+            }
+            return instance;
+        } catch (RepositoryException | Node2BeanException e) {
+            throw new IllegalStateException("Configuring module " + name + " failed", e);
+        }
     }
 
     static int compareVersions(String a, String b) {

@@ -28,7 +28,17 @@ public class Node2BeanProcessor {
     public Object toBean(Node node, Class<?> defaultType) throws Node2BeanException, RepositoryException {
         try {
             Class<?> type = node.hasProperty("class") ? Class.forName(node.getProperty("class").getString(), true, Thread.currentThread().getContextClassLoader()) : defaultType;
-            Object bean = newInstance(type);
+            return setProperties(newInstance(type), node);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new Node2BeanException("Cannot turn node " + node.getPath() + " into a bean", e);
+        }
+    }
+
+    /**
+     * Fills the given bean from the node's properties and child nodes, as toBean does, and returns it.
+     */
+    public Object setProperties(Object bean, Node node) throws Node2BeanException, RepositoryException {
+        try {
             for (PropertyIterator properties = node.getProperties(); properties.hasNext(); ) {
                 Property property = properties.nextProperty();
                 Method setter = findMethod(bean, "set", property.getName());
@@ -50,7 +60,7 @@ public class Node2BeanProcessor {
             }
             return bean;
         } catch (ReflectiveOperationException | RuntimeException e) {
-            throw new Node2BeanException("Cannot turn node " + node.getPath() + " into a bean", e);
+            throw new Node2BeanException("Cannot fill a bean from node " + node.getPath(), e);
         }
     }
 

@@ -7,6 +7,8 @@ import info.magnolia.context.MgnlContext;
 import info.magnolia.event.EventBus;
 import info.magnolia.i18nsystem.SimpleTranslator;
 import info.magnolia.jcr.util.PropertyUtil;
+import info.magnolia.objectfactory.Components;
+import info.magnolia.pages.app.editor.pagebar.PageBarPresenter;
 import info.magnolia.ui.actionbar.ActionbarPresenter;
 import info.magnolia.ui.api.action.ActionExecutor;
 import info.magnolia.ui.api.app.SubAppContext;
@@ -27,6 +29,7 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
 
     private final PageEditorPresenter pageEditorPresenter;
     private final PageBarView pageBarView;
+    private final PageBarPresenter pageBarPresenter;
     private final ContentConnector contentConnector;
     private DetailLocation currentLocation;
 
@@ -37,6 +40,7 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
         super(subAppContext, view);
         this.pageEditorPresenter = pageEditorPresenter;
         this.pageBarView = pageBarView;
+        this.pageBarPresenter = Components.newInstance(PageBarPresenter.class, pageBarView, subAppContext);
         this.contentConnector = contentConnector;
     }
 
@@ -59,7 +63,7 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
     }
 
     /**
-     * Makes the location current, loads its page and shows the page's title (else its name) in the page bar.
+     * Makes the location current, loads its page and shows the page's title (else its name) through the page bar presenter (made by the component provider).
      */
     protected void doGoToLocation(DetailLocation location) {
         currentLocation = location;
@@ -72,7 +76,7 @@ public class PagesEditorSubApp extends BaseSubApp<PagesEditorSubAppView> {
         } catch (RepositoryException e) {
             // the previous page stays; the path is the caption
         }
-        pageBarView.setPageName(caption, location.getNodePath());
+        pageBarPresenter.setPageName(caption, location.getNodePath());
     }
 
     @Override

@@ -6,6 +6,7 @@ import info.magnolia.jcr.util.PropertyUtil;
 import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.ui.form.field.definition.DateFieldDefinition;
 import info.magnolia.ui.form.field.definition.FieldDefinition;
+import info.magnolia.ui.form.field.definition.MultiValueFieldDefinition;
 import info.magnolia.ui.form.field.definition.SelectFieldDefinition;
 import info.magnolia.ui.form.field.definition.TextFieldDefinition;
 
@@ -29,7 +30,8 @@ public class FieldFactoryFactory {
 
     private final ComponentProvider componentProvider;
     private final Map<Class<?>, Class<?>> factories = new ConcurrentHashMap<>(Map.of(
-            SelectFieldDefinition.class, SelectFieldFactory.class, TextFieldDefinition.class, TextFieldFactory.class, DateFieldDefinition.class, DateFieldFactory.class));
+            SelectFieldDefinition.class, SelectFieldFactory.class, TextFieldDefinition.class, TextFieldFactory.class, DateFieldDefinition.class, DateFieldFactory.class,
+            MultiValueFieldDefinition.class, MultiValueFieldFactory.class));
 
     @Inject
     public FieldFactoryFactory(ComponentProvider componentProvider) {
