@@ -17,6 +17,7 @@ import info.magnolia.personalization.geoip.GeoIPReader;
 import info.magnolia.personalization.trait.TraitCollector;
 import info.magnolia.personalization.trait.TraitDetectionException;
 import info.magnolia.personalization.visitor.Visitor;
+import info.magnolia.personalization.visitor.VisitorParameterConverter;
 import info.magnolia.personalization.visitor.VisitorVoter;
 import info.magnolia.repository.RepositoryManager;
 
@@ -129,6 +130,12 @@ public class TraitDetectionTest {
         assertEquals("foo_bar-baz_qux", converter.toString(new LinkedHashSet<>(Arrays.asList("foo=bar", "baz=qux"))));
         assertNull(converter.toString(new LinkedHashSet<>()));
         assertNull(converter.toString("foo=bar"));
+        assertEquals("foo_bar", converter.toString(converter.fromString("foo_bar")));
+
+        VisitorParameterConverter visitor = new VisitorParameterConverter();
+        assertEquals(Visitor.Status.RETURNING, visitor.fromString("RETURNING").getStatus());
+        assertNull(visitor.fromString("nobody").getStatus());
+        assertEquals("NEW", visitor.toString(visitor.fromString("NEW")));
 
         CountryParameterConverter country = new CountryParameterConverter();
         assertEquals("gb", country.fromString("gb").getCountryIsoCode());

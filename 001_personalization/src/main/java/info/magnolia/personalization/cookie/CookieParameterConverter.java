@@ -57,11 +57,19 @@ public class CookieParameterConverter implements PreviewParameterConverter<Objec
     }
 
     /**
-     * Only a LinkedHashSet is serialized; other types, or an empty set, give null. Elements go
-     * through String.valueOf, so "foo=bar" becomes "foo_bar", and pairs join as "foo_bar-baz_qux".
+     * A LinkedHashSet (the field's values) or the Cookies trait (as its name=value pairs) is
+     * serialized; other types, or an empty set, give null. Elements go through String.valueOf, so
+     * "foo=bar" becomes "foo_bar", and pairs join as "foo_bar-baz_qux".
      */
     @Override
     public String toString(Object parameterValue) {
+        if (parameterValue instanceof Cookies) {
+            LinkedHashSet<String> nameAndValues = new LinkedHashSet<String>();
+            for (Cookie cookie : ((Cookies) parameterValue).values()) {
+                nameAndValues.add(cookie.getName() + "=" + cookie.getValue());
+            }
+            parameterValue = nameAndValues;
+        }
         if (parameterValue instanceof LinkedHashSet) {
             LinkedHashSet cookies = (LinkedHashSet) parameterValue;
             if (cookies == null || cookies.isEmpty()) {

@@ -13,6 +13,7 @@ import info.magnolia.personalization.preview.ui.templating.PreviewAsVisitorPageE
 import info.magnolia.personalization.trait.TraitCollector;
 import info.magnolia.personalization.trait.storage.StorageAwareTraitCollector;
 import info.magnolia.personalization.trait.storage.TraitStorage;
+import info.magnolia.templating.elements.PageElement;
 
 import java.lang.reflect.Proxy;
 import java.util.*;
@@ -80,7 +81,8 @@ public class PreviewTraitsTest extends PreviewTestCase {
 
     @Test
     public void pageCommentsAlsoRenderWhenPreviewingAsVisitor() throws Exception {
-        PreviewAsVisitorPageElement element = Components.getComponent(PreviewAsVisitorPageElement.class);
+        PageElement element = Components.newInstance(PageElement.class);
+        assertTrue(element instanceof PreviewAsVisitorPageElement);
         element.setContent(session("website").getRootNode().addNode("home", "mgnl:page"));
         StringBuilder out = new StringBuilder();
         element.begin(out);
@@ -113,17 +115,19 @@ public class PreviewTraitsTest extends PreviewTestCase {
         item.addItemProperty("persona", new ObjectProperty<>("/anna"));
 
         Map<String, String> parameters = service.getPreviewParametersFromItem(item);
-        assertEquals(2, parameters.size());
+        assertEquals(3, parameters.size());
         assertEquals("ch", parameters.get("previewCountry"));
+        assertEquals("/anna", parameters.get("previewPersona"));
 
         Item back = service.getItemFromPreviewParameters(parameters);
         assertEquals("CH", back.getItemProperty("country").getValue());
         assertEquals(date, back.getItemProperty("date").getValue());
+        assertEquals("/anna", back.getItemProperty("persona").getValue());
 
         parameters.put("previewCountry", "");
         assertNull(service.getItemFromPreviewParameters(parameters).getItemProperty("country"));
         item.getItemProperty("date").setValue(null);
         Components.getComponent(PreviewAppModule.class).setPreviewParameterPrefix("p");
-        assertEquals(Map.of("pCountry", "ch"), service.getPreviewParametersFromItem(item));
+        assertEquals(Map.of("pCountry", "ch", "pPersona", "/anna"), service.getPreviewParametersFromItem(item));
     }
 }

@@ -55,13 +55,15 @@ public class PreviewAppModuleVersionHandlerTest extends PreviewAppModuleVersionH
         assertEquals(List.of("other", "chooseAudience", "previewAsVisitor", "last"), names(VARIANT_ACTIONS));
         assertEquals(List.of("other", "chooseAudience", "previewAsVisitor", "last"), names(EDITING_FLOW_ACTIONS));
         assertEquals("info.magnolia.personalization.preview.filter.PreviewFilter", config.getProperty("/server/filters/preview/class").getString());
+        // the traits module installs first, so previewed traits replace the detected ones
+        assertEquals(List.of("contentType", "cookiesDetector", "date", "country", "preview"), names("/server/filters"));
 
         config.getNode("/server/filters").orderBefore("preview", "contentType");
         InstallContext installContext = new InstallContext(ModuleManager.getModule(MODULE));
         for (Task task : getExtraInstallTasks(installContext)) {
             task.execute(installContext);
         }
-        assertEquals(List.of("contentType", "preview"), names("/server/filters"));
+        assertEquals(List.of("contentType", "preview"), names("/server/filters").subList(0, 2));
     }
 
     @Test

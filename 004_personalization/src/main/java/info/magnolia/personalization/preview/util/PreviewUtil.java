@@ -35,12 +35,12 @@ public final class PreviewUtil {
     /**
      * Get the preview parameter converter instance for the given trait definition.
      * @param traitDefinition the trait definition.
-     * @return the converter instance.
+     * @return the converter instance, or null for a trait without a converter class.
      */
     public PreviewParameterConverter getPreviewParameterConverter(TraitDefinition traitDefinition) {
         // Builds a new converter on each call through the component provider, so its dependencies
         // are injected and no instance is shared between calls.
-        return componentProvider.newInstance(traitDefinition.getConverterClass());
+        return traitDefinition.getConverterClass() == null ? null : componentProvider.newInstance(traitDefinition.getConverterClass());
     }
 
     /**

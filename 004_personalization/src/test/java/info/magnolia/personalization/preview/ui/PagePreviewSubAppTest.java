@@ -8,6 +8,7 @@ import info.magnolia.personalization.preview.ui.component.IFrameNavigationTracke
 import info.magnolia.personalization.preview.ui.field.personaswitcher.PersonaSwitcher;
 import info.magnolia.personalization.preview.ui.location.PreviewLocation;
 import info.magnolia.personalization.preview.ui.parameters.PreviewParametersPresenter;
+import info.magnolia.personalization.registry.ConfiguredTraitDefinitionManager;
 import info.magnolia.personalization.registry.TraitDefinitionRegistry;
 import info.magnolia.personalization.variant.VariantManager;
 import info.magnolia.ui.api.app.*;
@@ -16,6 +17,7 @@ import info.magnolia.ui.api.overlay.OverlayCloser;
 import info.magnolia.ui.api.shell.Shell;
 import info.magnolia.ui.api.view.View;
 import info.magnolia.ui.contentapp.detail.DetailView;
+import info.magnolia.ui.form.field.MultiField;
 import info.magnolia.ui.vaadin.integration.contentconnector.*;
 import info.magnolia.ui.vaadin.integration.jcr.JcrItemUtil;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import com.vaadin.server.ExternalResource;
 import com.vaadin.ui.*;
 import com.vaadin.v7.ui.ComboBox;
+import com.vaadin.v7.ui.TextField;
 
 public class PagePreviewSubAppTest extends PreviewTestCase {
 
@@ -38,6 +41,7 @@ public class PagePreviewSubAppTest extends PreviewTestCase {
     private final Map<String, Object> ui = new HashMap<>();
     private Component view;
     private Node home;
+    private PagePreviewSubApp app;
 
     @Before
     public void startApp() throws Exception {
@@ -53,7 +57,7 @@ public class PagePreviewSubAppTest extends PreviewTestCase {
         };
         Object fake = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Shell.class, SubAppContext.class, AppContext.class, AppDescriptor.class, AppController.class}, handler);
         PreviewParametersPresenter presenter = Components.newInstance(PreviewParametersPresenter.class, fake, fake);
-        PagePreviewSubApp app = Components.newInstance(PagePreviewSubApp.class, fake, fake, new JcrContentConnector(new JcrContentConnectorDefinition()), presenter, fake);
+        app = Components.newInstance(PagePreviewSubApp.class, fake, fake, new JcrContentConnector(new JcrContentConnectorDefinition()), presenter, fake);
         app.start(new Location("app", "preview", "detail", "/:view"));
         view = ((View) ui.get("openOverlay")).asVaadinComponent();
     }
@@ -94,6 +98,31 @@ public class PagePreviewSubAppTest extends PreviewTestCase {
 
         click(view, "Close");
         assertEquals("preview", ui.get("stopApp"));
+    }
+
+    @Test
+    public void parametersOfTheLocationFillThePanelAndEveryChangeKeepsThem() throws Exception {
+        Components.getComponent(ConfiguredTraitDefinitionManager.class).start();
+        session("personas").getRootNode().addNode("anna", "mgnl:content");
+        session("personas").save();
+        app.locationChanged(new Location("app", "preview", "detail",
+                "/home:view?source=variant&previewPersona=%2Fanna&previewCountry=ch&previewCookies=theme_dark&previewVisitor=RETURNING"));
+        Set<String> parameters = new HashSet<>(List.of("/home.html", "previewCountry=ch", "previewCookies=theme_dark", "previewPersona=%2Fanna", "previewVisitor=RETURNING", "mgnlPreviewAsVisitor=true"));
+        assertEquals(parameters, Set.of(url().split("[?&]")));
+
+        PersonaSwitcher personas = find(view, PersonaSwitcher.class).get(0);
+        assertEquals(List.of("/anna", "Persona"), List.of(personas.getValue(), personas.getCaption()));
+        List<ComboBox> fields = find(view, ComboBox.class);
+        assertEquals(List.of("/anna", "ch", "RETURNING"), List.of(fields.get(0).getValue(), fields.get(1).getValue(), fields.get(2).getValue()));
+        fields.get(2).setValue("NEW");
+        parameters.remove("previewVisitor=RETURNING");
+        parameters.add("previewVisitor=NEW");
+        assertEquals(parameters, Set.of(url().split("[?&]")));
+
+        MultiField cookies = find(view, MultiField.class).get(0);
+        click(cookies, "Add");
+        find(cookies, TextField.class).get(0).setValue("a=b");
+        assertTrue(Set.of(url().split("[?&]")).contains("previewCookies=a_b"));
     }
 
     private PreviewLocation location() {

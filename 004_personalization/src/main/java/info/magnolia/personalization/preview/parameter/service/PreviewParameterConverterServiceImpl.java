@@ -4,7 +4,9 @@ import com.vaadin.v7.data.Item;
 import com.vaadin.v7.data.Property;
 import com.vaadin.v7.data.util.PropertysetItem;
 
+import info.magnolia.personalization.PreviewAppModule;
 import info.magnolia.personalization.preview.parameter.PreviewParameterConverter;
+import info.magnolia.personalization.preview.ui.parameters.PreviewParametersPresenter;
 import info.magnolia.personalization.preview.util.PreviewUtil;
 import info.magnolia.personalization.registry.TraitDefinition;
 import info.magnolia.personalization.registry.TraitDefinitionRegistry;
@@ -14,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
+import javax.inject.Provider;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -24,16 +27,30 @@ public class PreviewParameterConverterServiceImpl implements PreviewParameterCon
 
     private final TraitDefinitionRegistry traitDefinitionRegistry;
     private final PreviewUtil previewUtil;
+    private final Provider<PreviewAppModule> previewAppModuleProvider;
 
     @Inject
-    public PreviewParameterConverterServiceImpl(TraitDefinitionRegistry traitDefinitionRegistry, PreviewUtil previewUtil) {
+    public PreviewParameterConverterServiceImpl(TraitDefinitionRegistry traitDefinitionRegistry, PreviewUtil previewUtil, Provider<PreviewAppModule> previewAppModuleProvider) {
         this.traitDefinitionRegistry = traitDefinitionRegistry;
         this.previewUtil = previewUtil;
+        this.previewAppModuleProvider = previewAppModuleProvider;
+    }
+
+    /**
+     * The persona switcher's item property holds the persona's path, which goes to the parameter PreviewFilter
+     * reads the persona from.
+     */
+    private String getPersonaParameterName() {
+        return previewUtil.getPrefixedParameterName(previewAppModuleProvider.get().getPersonaParameterName());
     }
 
     @Override
     public Map<String, String> getPreviewParametersFromItem(Item item) {
         Map<String, String> params = new HashMap<String, String>();
+        Property<?> persona = item.getItemProperty(PreviewParametersPresenter.PERSONA_PROPERTY_NAME);
+        if (persona != null && persona.getValue() != null) {
+            params.put(getPersonaParameterName(), persona.getValue().toString());
+        }
         for (TraitDefinition traitDefinition : traitDefinitionRegistry.getTraitDefinitions()) {
             final String traitName = traitDefinition.getName();
             if (item.getItemProperty(traitName) != null) {
@@ -58,6 +75,9 @@ public class PreviewParameterConverterServiceImpl implements PreviewParameterCon
     @Override
     public Item getItemFromPreviewParameters(Map<String, String> parameters) {
         PropertysetItem item = new PropertysetItem();
+        if (StringUtils.isNotEmpty(parameters.get(getPersonaParameterName()))) {
+            item.addItemProperty(PreviewParametersPresenter.PERSONA_PROPERTY_NAME, new DefaultProperty<>(String.class, parameters.get(getPersonaParameterName())));
+        }
         for (TraitDefinition traitDefinition : traitDefinitionRegistry.getTraitDefinitions()) {
             final String prefixedName = previewUtil.getPrefixedParameterName(traitDefinition.getName());
             // Empty values are skipped, so blank fields never show up as properties in the form.

@@ -1,5 +1,7 @@
 package info.magnolia.personalization.preview.ui.location;
 
+import info.magnolia.objectfactory.Components;
+import info.magnolia.personalization.PreviewAppModule;
 import info.magnolia.ui.api.location.Location;
 import info.magnolia.ui.contentapp.detail.DetailLocation;
 
@@ -14,17 +16,22 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * A {@link DetailLocation} that also carries the preview parameters. Its parameter is
  * "nodePath:viewType[:version]" followed by "?name=value&amp;..." (names and values URL-encoded).
+ * Only the names with the preview prefix are preview parameters; others (such as source=variant)
+ * stay in the location's parameter.
  */
 public class PreviewLocation extends DetailLocation {
 
     private static final String SEPARATOR = "?";
 
     private Map<String, String> additionalParameters = new LinkedHashMap<>();
+    private final Map<String, String> otherParameters = new LinkedHashMap<>();
 
     public PreviewLocation(String appName, String subAppId, String parameter) {
         super(appName, subAppId, StringUtils.substringBefore(parameter, SEPARATOR));
+        String prefix = Components.getComponent(PreviewAppModule.class).getPreviewParameterPrefix();
         for (String pair : StringUtils.split(StringUtils.substringAfter(parameter, SEPARATOR), '&')) {
-            additionalParameters.put(decode(StringUtils.substringBefore(pair, "=")), decode(StringUtils.substringAfter(pair, "=")));
+            String name = decode(StringUtils.substringBefore(pair, "="));
+            (name.startsWith(prefix) ? additionalParameters : otherParameters).put(name, decode(StringUtils.substringAfter(pair, "=")));
         }
     }
 
@@ -57,7 +64,9 @@ public class PreviewLocation extends DetailLocation {
     public String getParameter() {
         StringBuilder parameter = new StringBuilder(super.getParameter());
         String separator = SEPARATOR;
-        for (Map.Entry<String, String> entry : additionalParameters.entrySet()) {
+        Map<String, String> parameters = new LinkedHashMap<>(otherParameters);
+        parameters.putAll(additionalParameters);
+        for (Map.Entry<String, String> entry : parameters.entrySet()) {
             parameter.append(separator).append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
             separator = "&";
         }

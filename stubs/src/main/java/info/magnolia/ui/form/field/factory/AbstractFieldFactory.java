@@ -32,8 +32,15 @@ public abstract class AbstractFieldFactory<D extends FieldDefinition, T> impleme
             property = new DefaultProperty(field.getType(), null);
             item.addItemProperty(definition.getName(), property);
         }
-        field.setPropertyDataSource(property);
+        field.setPropertyDataSource(getPropertyDataSource(property));
         return field;
+    }
+
+    /**
+     * The property the field is bound to: here the item's property itself.
+     */
+    protected Property<?> getPropertyDataSource(Property<?> itemProperty) {
+        return itemProperty;
     }
 
     protected abstract Field<T> createFieldComponent();

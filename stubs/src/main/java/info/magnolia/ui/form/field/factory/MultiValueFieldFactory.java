@@ -44,12 +44,10 @@ public class MultiValueFieldFactory<D extends MultiValueFieldDefinition> extends
      */
     @Override
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public Field<PropertysetItem> createField() {
-        Field<PropertysetItem> field = super.createField();
-        Property stored = field.getPropertyDataSource();
+    protected Property<?> getPropertyDataSource(Property itemProperty) {
         PropertysetItem values = new PropertysetItem();
-        if (stored.getValue() instanceof Collection) {
-            for (Object value : (Collection<?>) stored.getValue()) {
+        if (itemProperty.getValue() instanceof Collection) {
+            for (Object value : (Collection<?>) itemProperty.getValue()) {
                 values.addItemProperty(values.getItemPropertyIds().size(), new DefaultProperty(value.getClass(), value));
             }
         }
@@ -62,9 +60,8 @@ public class MultiValueFieldFactory<D extends MultiValueFieldDefinition> extends
                     set.add(edited.getValue().getItemProperty(id).getValue());
                 }
             }
-            stored.setValue(set);
+            itemProperty.setValue(set);
         });
-        field.setPropertyDataSource(edited);
-        return field;
+        return edited;
     }
 }
