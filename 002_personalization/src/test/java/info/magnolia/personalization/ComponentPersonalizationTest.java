@@ -4,21 +4,31 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static info.magnolia.rendering.listeners.RenderingListener.RenderingListenerReturnCode.*;
 import static org.junit.Assert.*;
 
+import info.magnolia.context.MgnlContext;
+import info.magnolia.context.SimpleContext;
 import info.magnolia.event.EventBus;
 import info.magnolia.module.ModuleManager;
 import info.magnolia.module.ModulesStartedEvent;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.objectfactory.GuiceComponentProvider;
-import info.magnolia.pages.app.editor.extension.ExtensionFactory;
+import info.magnolia.personalization.editor.PersonalizationPagesEditorSubApp;
 import info.magnolia.personalization.decoration.PersonalizationContentDecorator;
 import info.magnolia.personalization.rendering.PersonalizedNodeRenderingListener;
 import info.magnolia.personalization.templating.PersonalizedComponentElement;
 import info.magnolia.personalization.ui.pages.availability.*;
-import info.magnolia.personalization.ui.pages.editor.*;
 import info.magnolia.rendering.engine.RenderingEngine;
 import info.magnolia.rendering.listeners.RenderingListener.RenderingListenerReturnCode;
+import info.magnolia.templating.elements.ComponentElement;
+import info.magnolia.ui.actionbar.ActionbarPresenter;
+import info.magnolia.ui.api.action.ActionExecutor;
+import info.magnolia.ui.api.app.SubAppContext;
+import info.magnolia.ui.contentapp.detail.DetailLocation;
 import info.magnolia.ui.framework.message.MessagesManager;
+import info.magnolia.ui.vaadin.editor.pagebar.PageBarView;
+import info.magnolia.ui.workbench.StatusBarView;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 
 import javax.jcr.Node;
@@ -28,6 +38,7 @@ import org.apache.jackrabbit.commons.JcrUtils;
 import org.junit.Test;
 
 import com.vaadin.ui.CssLayout;
+import com.vaadin.v7.ui.ComboBox;
 
 public class ComponentPersonalizationTest extends Fixture {
 
@@ -108,17 +119,17 @@ public class ComponentPersonalizationTest extends Fixture {
         variants.createVariant(comp);
         editor.setVariantForEditor(comp, "variant-1");
         web.params.put("mgnlPreview", "false");
-        PersonalizedComponentElement element = get(PersonalizedComponentElement.class);
+        ComponentElement element = Components.newInstance(ComponentElement.class);
+        assertTrue(element instanceof PersonalizedComponentElement);
         element.setContent(get(PersonalizationContentDecorator.class).wrapNode(page).getNode("main/c"));
         StringBuilder out = new StringBuilder();
         element.begin(out);
         assertThat(out.toString(), containsString(" variants=\"original,variant-0,variant-1,\""));
-        assertThat(out.toString(), containsString(",A&#44;B,variant-1,\" selectedVariant=\"variant-1\""));
+        assertThat(out.toString(), containsString(" variantTitles=\"Original,A&#44;B,variant-1,\" selectedVariant=\"variant-1\""));
     }
 
     @Test
     public void availabilityRules() throws Exception {
-        ComponentPersonalizationModule module = get(ComponentPersonalizationModule.class);
         assertFalse(get(IsComponentPersonalizationLicensedRule.class).isAvailable(id(comp)));
         assertTrue(get(PageHasNoComponentVariantRule.class).isAvailable(id(page)));
         assertTrue(get(ComponentVariantAllowedRule.class).isAvailable(id(comp)));
@@ -129,23 +140,35 @@ public class ComponentPersonalizationTest extends Fixture {
         variants.createVariant(page);
         assertFalse(get(ParentPageHasNoVariantRule.class).isAvailable(id(comp)));
         assertFalse(get(ComponentVariantAllowedRule.class).isAvailable(id(comp)));
-        module.setAllowNestedVariants(true);
+        // the module gets its config on start
+        web.getJCRSession("config").getNode("/modules/personalization-components/config").setProperty("allowNestedVariants", true);
+        web.getJCRSession("config").save();
+        ModuleManager.startAll();
         assertTrue(get(PageVariantAllowedRule.class).isAvailable(id(page)));
         assertTrue(get(ComponentVariantAllowedRule.class).isAvailable(id(comp)));
     }
 
     @Test
-    public void pageBarShowsVariantsIconWhilePageHasPersonalizedDescendants() throws Exception {
-        ComponentPersonalizationPageBarView view = new ComponentPersonalizationPageBarView();
-        ComponentPersonalizationPageBarPresenter presenter = Components.newInstance(ComponentPersonalizationPageBarPresenter.class, view, ui, new ExtensionFactory() { });
-        CssLayout bar = (CssLayout) view.asVaadinComponent();
-        presenter.setPageName("P", "/p");
-        assertEquals(2, bar.getComponentCount());
+    public void pagesEditorShowsPageVariantsAndVariantsIconInItsOnePageBar() throws Exception {
+        website.getRootNode().addNode("o", "mgnl:page");
+        variants.createVariant(page).setProperty("mgnl:variantTitle", "Swiss");
         variants.createVariant(comp);
-        presenter.setPageName("P", "/p");
+        website.save();
+        MgnlContext.setInstance(new SimpleContext());
+        Object host = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SubAppContext.class, ActionExecutor.class, ActionbarPresenter.class, StatusBarView.class}, (p, m, a) -> null);
+        PersonalizationPagesEditorSubApp app = Components.newInstance(PersonalizationPagesEditorSubApp.class, host, host, host, host);
+        CssLayout bar = (CssLayout) get(PageBarView.class).asVaadinComponent();
+        app.start(new DetailLocation("pages", "detail", "/p:edit"));
+
+        ComboBox selector = (ComboBox) bar.getComponent(1);
+        assertEquals(List.of("/p", "/p/variants/variant-0"), List.copyOf(selector.getItemIds()));
+        assertEquals(List.of("Original page", "Swiss"), List.of(selector.getItemCaption("/p"), selector.getItemCaption("/p/variants/variant-0")));
         assertEquals("icon-has-variants", bar.getComponent(2).getStyleName());
-        variants.deleteVariant(comp.getNode("variants"));
-        presenter.setPageName("P", "/p");
+        selector.setValue("/p/variants/variant-0");
+        assertEquals("/p/variants/variant-0", app.getCurrentLocation().getNodePath());
+
+        app.locationChanged(new DetailLocation("pages", "detail", "/o:edit"));
+        assertFalse(selector.isVisible());
         assertEquals(2, bar.getComponentCount());
     }
 }

@@ -64,6 +64,14 @@ public class PersonalizationIntegrationModuleTest {
             Thread.sleep(50);
         }
         assertEquals(2, registry.getVariants().size());
+
+        TraitDefinitionRegistry traits = Components.getComponent(TraitDefinitionRegistry.class);
+        config.getNode("/modules/personalization-integration/traits").addNode("other", "mgnl:contentNode").setProperty("traitClass", String.class.getName());
+        config.save();
+        for (int i = 0; i < 100 && traits.getTraitDefinitions().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(String.class, traits.getTraitDefinition("other").getTraitClass());
     }
 
     @Test

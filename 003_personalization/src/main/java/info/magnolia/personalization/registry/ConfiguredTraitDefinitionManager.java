@@ -1,5 +1,6 @@
 package info.magnolia.personalization.registry;
 
+import info.magnolia.cms.util.WorkspaceObservingManager;
 import info.magnolia.context.MgnlContext;
 import info.magnolia.jcr.node2bean.Node2BeanProcessor;
 import info.magnolia.jcr.util.NodeUtil;
@@ -17,10 +18,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Registers the trait definitions configured under /modules/*&#47;traits in the config workspace.
+ * Registers the trait definitions configured under /modules/*&#47;traits in the config workspace, on start and
+ * again after each change in the modules' config.
  */
 @Singleton
-public class ConfiguredTraitDefinitionManager {
+public class ConfiguredTraitDefinitionManager extends WorkspaceObservingManager {
 
     private static final Logger log = LoggerFactory.getLogger(ConfiguredTraitDefinitionManager.class);
 
@@ -29,11 +31,13 @@ public class ConfiguredTraitDefinitionManager {
 
     @Inject
     public ConfiguredTraitDefinitionManager(TraitDefinitionRegistry registry, Node2BeanProcessor node2BeanProcessor) {
+        super("config", "/modules", true);
         this.registry = registry;
         this.node2BeanProcessor = node2BeanProcessor;
     }
 
-    public void start() {
+    @Override
+    protected void reload() {
         List<TraitDefinition> definitions = new ArrayList<>();
         try {
             Session session = MgnlContext.getJCRSession("config");

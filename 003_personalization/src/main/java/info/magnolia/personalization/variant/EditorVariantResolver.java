@@ -13,6 +13,7 @@ import javax.jcr.RepositoryException;
 
 /**
  * Remembers, per editor session, which variant of a node the editor works on ("original" or none: the node itself).
+ * A choice made on a variant (as in the variant's dialog) is its original's choice.
  */
 @Singleton
 public class EditorVariantResolver {
@@ -39,12 +40,19 @@ public class EditorVariantResolver {
         if (variantName == null || ORIGINAL.equals(variantName)) {
             removeVariantForEditor(node);
         } else {
-            getSelection().put(node.getIdentifier(), variantName);
+            getSelection().put(getOriginal(node).getIdentifier(), variantName);
         }
     }
 
     public void removeVariantForEditor(Node node) throws RepositoryException {
-        getSelection().remove(node.getIdentifier());
+        getSelection().remove(getOriginal(node).getIdentifier());
+    }
+
+    /**
+     * A variant lives two levels below its original (original/variants/variant-n).
+     */
+    private Node getOriginal(Node node) throws RepositoryException {
+        return node.isNodeType(VariantManager.VARIANT_MIXIN) ? node.getParent().getParent() : node;
     }
 
     @SuppressWarnings("unchecked")

@@ -136,6 +136,7 @@ public class PageEditorTest extends Fixture {
     @Test
     public void variantSelectorOfTheDialogSwitchesToTheChosenVariant() throws Exception {
         variants.createVariant(comp).setProperty("mgnl:variantTitle", "Gold");
+        variants.createVariant(comp);
         ElementAwareFormDialogPresenter dialog = (ElementAwareFormDialogPresenter) get(FormDialogPresenterFactory.class).createFormDialogPresenter("d");
         dialog.setElement(element(new ComponentElement(), "/p/main/c"));
         List<String> saved = new ArrayList<>();
@@ -143,14 +144,23 @@ public class PageEditorTest extends Fixture {
             public void onSuccess(String actionName) { saved.add(actionName); }
             public void onCancel() { }
         }).asVaadinComponent());
-        assertEquals(List.of("original", "variant-0"), new ArrayList<>(select.getItemIds()));
+        assertEquals(List.of("original", "variant-0", "variant-1"), new ArrayList<>(select.getItemIds()));
         assertEquals("Gold", select.getItemCaption("variant-0"));
         assertEquals("original", select.getValue());
         select.setValue("variant-0");
         assertEquals(List.of("selectDialogVariant"), saved);
         assertEquals("variant-0", editor.getVariantForEditor(comp).getName());
-        View reopened = (View) uiCalls.get(uiCalls.size() - 1);
-        assertEquals("variant-0", find(reopened.asVaadinComponent()).getValue());
+        assertEquals("variant-0", reopened().getValue());
+        // a choice in the dialog of a variant is the component's choice
+        reopened().setValue("variant-1");
+        assertEquals("variant-1", reopened().getValue());
+        reopened().setValue("original");
+        assertEquals(comp.getPath(), editor.getVariantForEditor(comp).getPath());
+        assertEquals("original", reopened().getValue());
+    }
+
+    private LightComboBox reopened() {
+        return find(((View) uiCalls.get(uiCalls.size() - 1)).asVaadinComponent());
     }
 
     private static LightComboBox find(Component component) {
