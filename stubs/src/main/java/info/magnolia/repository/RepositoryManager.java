@@ -85,7 +85,7 @@ public class RepositoryManager {
 
     public boolean hasWorkspace(String name) {
         try {
-            return getWorkspaceNames().contains(name);
+            return name != null && getWorkspaceNames().contains(name);
         } catch (RepositoryException e) {
             throw new IllegalStateException(e);
         }

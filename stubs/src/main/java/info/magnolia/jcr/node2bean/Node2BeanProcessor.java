@@ -20,15 +20,21 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * The bean's class is the node's class property, else the requested type. Property x goes to setX, converted
- * to the setter's plain type; child x to setX as a nested bean (for a collection setter: its children), else
- * each child of child xs to addX. Names without a matching setter or adder are ignored.
+ * to the setter's plain type; child x to setX as a nested bean (for a collection setter: its children, or for a
+ * collection of strings: its property values), else each child of child xs to addX. Names without a matching
+ * setter or adder are ignored. A bean with a name setter and no name property is named after its node.
  */
 public class Node2BeanProcessor {
 
     public Object toBean(Node node, Class<?> defaultType) throws Node2BeanException, RepositoryException {
         try {
             Class<?> type = node.hasProperty("class") ? Class.forName(node.getProperty("class").getString(), true, Thread.currentThread().getContextClassLoader()) : defaultType;
-            return setProperties(newInstance(type), node);
+            Object bean = newInstance(type);
+            Method name = findMethod(bean, "set", "name");
+            if (name != null && !node.hasProperty("name")) {
+                name.invoke(bean, node.getName());
+            }
+            return setProperties(bean, node);
         } catch (ReflectiveOperationException | RuntimeException e) {
             throw new Node2BeanException("Cannot turn node " + node.getPath() + " into a bean", e);
         }
@@ -84,7 +90,8 @@ public class Node2BeanProcessor {
     private Object childValue(Node child, Method setter) throws Node2BeanException, RepositoryException {
         if (Collection.class.isAssignableFrom(setter.getParameterTypes()[0])) {
             ParameterizedType listType = (ParameterizedType) setter.getGenericParameterTypes()[0];
-            return toBeans(child, (Class<?>) listType.getActualTypeArguments()[0]);
+            Class<?> elementType = (Class<?>) listType.getActualTypeArguments()[0];
+            return elementType == String.class ? values(child) : toBeans(child, elementType);
         }
         return toBean(child, setter.getParameterTypes()[0]);
     }
@@ -95,6 +102,17 @@ public class Node2BeanProcessor {
             beans.add(toBean(children.nextNode(), elementType));
         }
         return beans;
+    }
+
+    private static List<String> values(Node node) throws RepositoryException {
+        List<String> values = new ArrayList<>();
+        for (PropertyIterator properties = node.getProperties(); properties.hasNext(); ) {
+            Property property = properties.nextProperty();
+            if (!property.getName().startsWith("jcr:")) {
+                values.add(property.getString());
+            }
+        }
+        return values;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

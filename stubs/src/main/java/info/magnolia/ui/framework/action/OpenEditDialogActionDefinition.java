@@ -7,6 +7,10 @@ public class OpenEditDialogActionDefinition extends ConfiguredActionDefinition {
 
     private String dialogName;
 
+    public OpenEditDialogActionDefinition() {
+        setImplementationClass(OpenEditDialogAction.class);
+    }
+
     public String getDialogName() {
         return dialogName;
     }

@@ -5,6 +5,7 @@ public class ConfiguredFieldDefinition implements FieldDefinition {
 
     private String name;
     private String label;
+    private Class<?> converterClass;
 
     @Override
     public String getName() {
@@ -22,6 +23,17 @@ public class ConfiguredFieldDefinition implements FieldDefinition {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /**
+     * Converts between the field's value and what it shows.
+     */
+    public Class<?> getConverterClass() {
+        return converterClass;
+    }
+
+    public void setConverterClass(Class<?> converterClass) {
+        this.converterClass = converterClass;
     }
 
     /**

@@ -23,17 +23,24 @@ public abstract class AbstractFieldFactory<D extends FieldDefinition, T> impleme
     }
 
     @Override
-    @SuppressWarnings({"rawtypes", "unchecked"})
     public Field<T> createField() {
         Field<T> field = createFieldComponent();
         field.setCaption(definition.getLabel());
+        field.setPropertyDataSource(itemProperty(field.getType()));
+        return field;
+    }
+
+    /**
+     * The item's property named like the definition, added empty (of the given type) if missing.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected Property itemProperty(Class<?> type) {
         Property property = item.getItemProperty(definition.getName());
         if (property == null) {
-            property = new DefaultProperty(field.getType(), null);
+            property = new DefaultProperty(type, null);
             item.addItemProperty(definition.getName(), property);
         }
-        field.setPropertyDataSource(property);
-        return field;
+        return property;
     }
 
     protected abstract Field<T> createFieldComponent();

@@ -45,8 +45,9 @@ public class MultiValueFieldFactory<D extends MultiValueFieldDefinition> extends
     @Override
     @SuppressWarnings({"rawtypes", "unchecked"})
     public Field<PropertysetItem> createField() {
-        Field<PropertysetItem> field = super.createField();
-        Property stored = field.getPropertyDataSource();
+        Field<PropertysetItem> field = createFieldComponent();
+        field.setCaption(definition.getLabel());
+        Property stored = itemProperty(Collection.class);
         PropertysetItem values = new PropertysetItem();
         if (stored.getValue() instanceof Collection) {
             for (Object value : (Collection<?>) stored.getValue()) {

@@ -26,6 +26,11 @@ public class JcrNewNodeAdapter extends JcrNodeAdapter {
     }
 
     @Override
+    protected Node getStoredNode() {
+        return created;
+    }
+
+    @Override
     public Node applyChanges() throws RepositoryException {
         if (created == null) {
             Node parent = super.getJcrItem();
