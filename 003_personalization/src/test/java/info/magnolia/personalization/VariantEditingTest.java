@@ -3,16 +3,15 @@ package info.magnolia.personalization;
 import static org.junit.Assert.*;
 
 import info.magnolia.cms.security.User;
-import info.magnolia.commands.CommandsManager;
 import info.magnolia.context.MgnlContext;
 import info.magnolia.context.SimpleContext;
 import info.magnolia.event.EventBus;
 import info.magnolia.i18nsystem.SimpleTranslator;
+import info.magnolia.jcr.node2bean.Node2BeanProcessor;
 import info.magnolia.module.ModuleManager;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.pages.app.editor.PageEditorPresenter;
 import info.magnolia.pages.app.editor.PagesEditorSubAppView;
-import info.magnolia.personalization.action.CreateVariantAction;
 import info.magnolia.personalization.action.CreateVariantActionDefinition;
 import info.magnolia.personalization.action.availability.HasVariantRule;
 import info.magnolia.personalization.action.availability.IsNoVariantRule;
@@ -31,19 +30,29 @@ import info.magnolia.rendering.template.TemplateDefinition;
 import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
 import info.magnolia.repository.RepositoryManager;
 import info.magnolia.task.Task;
+import info.magnolia.ui.api.action.AbstractAction;
+import info.magnolia.ui.api.action.ConfiguredActionDefinition;
 import info.magnolia.ui.api.app.AppContext;
 import info.magnolia.ui.api.app.SubAppContext;
+import info.magnolia.ui.api.app.registry.ConfiguredSubAppDescriptor;
+import info.magnolia.ui.api.availability.AvailabilityChecker;
+import info.magnolia.ui.api.context.UiContext;
 import info.magnolia.ui.api.event.ContentChangedEvent;
 import info.magnolia.ui.api.location.Location;
 import info.magnolia.ui.api.overlay.ConfirmationCallback;
 import info.magnolia.ui.api.overlay.OverlayCloser;
 import info.magnolia.ui.api.view.View;
+import info.magnolia.ui.form.field.definition.FieldDefinition;
+import info.magnolia.ui.form.field.factory.FieldFactoryFactory;
+import info.magnolia.ui.framework.action.OpenEditDialogActionDefinition;
 import info.magnolia.ui.vaadin.integration.contentconnector.JcrContentConnector;
 import info.magnolia.ui.vaadin.integration.contentconnector.JcrContentConnectorDefinition;
 import info.magnolia.ui.vaadin.integration.jcr.JcrItemId;
+import info.magnolia.ui.vaadin.integration.jcr.JcrItemUtil;
 import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
 import info.magnolia.ui.vaadin.overlay.MessageStyleTypeEnum;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,12 +66,19 @@ import org.junit.Test;
 
 import com.vaadin.ui.CssLayout;
 import com.vaadin.v7.ui.ComboBox;
+import com.vaadin.v7.ui.Field;
 
 public class VariantEditingTest {
 
+    private static final String PAGES = "/modules/pages/apps/pages/subApps/";
     private Session website;
     private Node page;
     private Node variant;
+    private final List<String> uiCalls = new ArrayList<>();
+    private final UiContext ui = (UiContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {UiContext.class}, (proxy, method, args) -> {
+        uiCalls.add(method.getName());
+        return null;
+    });
 
     @Before
     public void setUp() throws Exception {
@@ -76,16 +92,27 @@ public class VariantEditingTest {
         website.save();
     }
 
+    /** The installed definition at the path, as the host reads it. */
+    private static Object configured(String path, Class<?> type) throws Exception {
+        return new Node2BeanProcessor().toBean(MgnlContext.getJCRSession("config").getNode(path), type);
+    }
+
+    private boolean available(ConfiguredActionDefinition definition, Node node) throws Exception {
+        return Components.getComponent(AvailabilityChecker.class).isAvailable(definition.getAvailability(), JcrItemUtil.getItemId(node));
+    }
+
+    /** Runs the installed createVariant action of the pages browser on the page. */
     private Node createVariantThroughAction() throws Exception {
-        CreateVariantActionDefinition definition = new CreateVariantActionDefinition();
-        definition.setCatalog("personalization");
-        definition.setCommand("createVariant");
+        CreateVariantActionDefinition definition = (CreateVariantActionDefinition) configured(PAGES + "browser/actions/createVariant", null);
         EventBus eventBus = new EventBus();
         List<Object> changed = new ArrayList<>();
         eventBus.addHandler(ContentChangedEvent.class, event -> changed.add(event.getItemId()));
-        new CreateVariantAction(definition, new JcrNodeAdapter(page), Components.getComponent(CommandsManager.class), null, null, eventBus).execute();
+        assertTrue(available(definition, page));
+        ((AbstractAction<?>) Components.newInstance(definition.getImplementationClass(), definition, new JcrNodeAdapter(page), ui, eventBus)).execute();
         assertEquals(1, changed.size());
-        return page.getNode("variants").getNodes().nextNode();
+        Node variant = page.getNode("variants").getNodes().nextNode();
+        assertFalse(available(definition, variant));
+        return variant;
     }
 
     @Test
@@ -97,6 +124,23 @@ public class VariantEditingTest {
         assertTrue(variant.isNodeType("mgnl:variant"));
         assertEquals("mgnl:page", variant.getPrimaryNodeType().getName());
         assertEquals(page.getIdentifier(), variant.getProperty("mgnl:variationOf").getString());
+    }
+
+    @Test
+    public void chooseAudienceOpensTheDialogOnVariantsWhoseTitleFieldNamesTheVariant() throws Exception {
+        variant = createVariantThroughAction();
+        for (String subApp : new String[] {"browser", "detail"}) {
+            OpenEditDialogActionDefinition choose = (OpenEditDialogActionDefinition) configured(PAGES + subApp + "/actions/chooseAudience", null);
+            assertFalse(available(choose, page));
+            assertTrue(available(choose, variant));
+            ((AbstractAction<?>) Components.newInstance(choose.getImplementationClass(), choose, new JcrNodeAdapter(variant), ui)).execute();
+        }
+        assertEquals(List.of("openOverlay", "openOverlay"), uiCalls);
+        JcrNodeAdapter item = new JcrNodeAdapter(variant);
+        FieldDefinition title = (FieldDefinition) configured("/modules/personalization-integration/dialogs/chooseAudience/form/tabs/tabMain/fields/variantTitle", null);
+        ((Field) Components.getComponent(FieldFactoryFactory.class).createFieldFactory(title, item, ui).createField()).setValue("Swiss visitors");
+        assertEquals("Swiss visitors", item.applyChanges().getProperty("mgnl:variantTitle").getString());
+        assertEquals(PersonalizationPagesEditorSubApp.class, ((ConfiguredSubAppDescriptor) configured(PAGES + "detail", ConfiguredSubAppDescriptor.class)).getSubAppClass());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import info.magnolia.context.MgnlContext;
 import info.magnolia.context.SimpleContext;
+import info.magnolia.jcr.node2bean.Node2BeanProcessor;
+import info.magnolia.jcr.util.NodeUtil;
 import info.magnolia.module.ModuleLifecycleContext;
 import info.magnolia.module.ModuleManager;
 import info.magnolia.objectfactory.Components;
@@ -16,12 +18,21 @@ import info.magnolia.personalization.segmentation.app.workbench.SegmentDropConst
 import info.magnolia.personalization.trait.TraitCollector;
 import info.magnolia.registry.RegistrationException;
 import info.magnolia.repository.RepositoryManager;
+import info.magnolia.ui.api.action.AbstractAction;
 import info.magnolia.ui.api.action.ActionExecutionException;
+import info.magnolia.ui.api.action.ConfiguredActionDefinition;
 import info.magnolia.ui.api.app.ChooseDialogCallback;
+import info.magnolia.ui.api.app.registry.ConfiguredSubAppDescriptor;
+import info.magnolia.ui.api.availability.AvailabilityChecker;
+import info.magnolia.ui.api.availability.ConfiguredAvailabilityDefinition;
 import info.magnolia.ui.api.context.UiContext;
 import info.magnolia.ui.dialog.choosedialog.ChooseDialogPresenter;
 import info.magnolia.ui.dialog.choosedialog.action.ChooseDialogActionDefinition;
+import info.magnolia.ui.form.field.definition.ConfiguredFieldDefinition;
+import info.magnolia.ui.form.field.definition.FieldDefinition;
 import info.magnolia.ui.form.field.factory.FieldFactoryFactory;
+import info.magnolia.ui.vaadin.integration.contentconnector.JcrContentConnector;
+import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
 import info.magnolia.ui.vaadin.integration.jcr.JcrNodeItemId;
 import info.magnolia.ui.workbench.tree.drop.OnlyNodesDropConstraint;
 import info.magnolia.voting.voters.AbstractBoolVoter;
@@ -31,14 +42,15 @@ import java.lang.reflect.Proxy;
 import java.util.*;
 
 import javax.jcr.Node;
-import javax.jcr.NodeIterator;
 import javax.jcr.Session;
+import javax.jcr.Value;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import com.vaadin.server.UserError;
 import com.vaadin.ui.HasComponents;
+import com.vaadin.v7.data.Item;
 import com.vaadin.v7.data.Property;
 import com.vaadin.v7.data.util.ObjectProperty;
 import com.vaadin.v7.data.util.PropertysetItem;
@@ -50,6 +62,7 @@ public class SegmentationAppTest {
     private static final String MODULE = "/modules/personalization-segmentation-app/";
     private static final String BROWSER = MODULE + "apps/segmentation/subApps/browser/";
     private static final String SELECT_FACTORY = MODULE + "fieldTypes/segmentSelectField/factoryClass";
+    private static final String FIELDS = "/modules/personalization-integration/dialogs/chooseAudience/form/tabs/tabMain/fields/";
     private Session session, config;
     private SegmentRegistry<?> registry;
     private String a, b, sub, folder;
@@ -91,6 +104,10 @@ public class SegmentationAppTest {
         session.save();
         registry = Components.getComponent(SegmentRegistry.class);
         config = MgnlContext.getJCRSession("config");
+    }
+
+    private Object configured(String path, Class<?> type) throws Exception {
+        return new Node2BeanProcessor().toBean(config.getNode(path), type);
     }
 
     private void start(int phase) {
@@ -145,8 +162,9 @@ public class SegmentationAppTest {
     }
 
     @Test
-    public void converterTurnsIdentifierIntoPrefixedNameAndBack() {
-        IdentifierToSegmentNameConverter converter = Components.newInstance(IdentifierToSegmentNameConverter.class);
+    public void converterTurnsIdentifierIntoPrefixedNameAndBack() throws Exception {
+        Class<?> chooserConverter = ((ConfiguredFieldDefinition) configured(MODULE + "apps/segmentation/chooseDialog/field", ConfiguredFieldDefinition.class)).getConverterClass();
+        IdentifierToSegmentNameConverter converter = (IdentifierToSegmentNameConverter) Components.newInstance(chooserConverter);
         assertEquals("Segment: A", converter.convertToPresentation(a, null, null));
         assertEquals("Segment: f - B", converter.convertToPresentation(b, null, null));
         assertEquals(b, converter.convertToModel("Segment: f - B", null, null));
@@ -174,10 +192,11 @@ public class SegmentationAppTest {
                 calls.add("cancel");
             }
         };
+        ChooseDialogActionDefinition commit = (ChooseDialogActionDefinition) configured(MODULE + "apps/segmentation/chooseDialog/actions/commit", null);
         for (String chosen : new String[] {folder, a, null, "gone"}) {
             Set<Object> selected = chosen == null ? Set.of() : Set.of(item(chosen));
-            SegmentationChooseDialogAction action = Components.newInstance(SegmentationChooseDialogAction.class,
-                    new ChooseDialogActionDefinition(), callback, selected, (ChooseDialogPresenter) () -> calls.add("close"));
+            AbstractAction<?> action = (AbstractAction<?>) Components.newInstance(commit.getImplementationClass(),
+                    commit, callback, selected, (ChooseDialogPresenter) () -> calls.add("close"));
             if ("gone".equals(chosen)) {
                 assertThrows(ActionExecutionException.class, action::execute);
             } else {
@@ -187,16 +206,29 @@ public class SegmentationAppTest {
         assertEquals(List.of("commit " + a, "close", "cancel", "close"), calls);
     }
 
-    @Test
-    public void multiFieldRejectsSameOrNestedSegments() {
-        SegmentationMultiValueFieldDefinition definition = new SegmentationMultiValueFieldDefinition();
-        SegmentSelectFieldDefinition select = new SegmentSelectFieldDefinition();
-        select.setName("segment");
-        definition.setName("segments");
-        definition.setField(select);
+    private SegmentationMultiField segmentsField(Item item) throws Exception {
+        FieldDefinition definition = (FieldDefinition) configured(FIELDS + "segments", null);
         Object ui = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {UiContext.class}, (p, m, args) -> null);
-        SegmentationMultiField field = (SegmentationMultiField) Components.getComponent(FieldFactoryFactory.class)
-                .createFieldFactory(definition, new PropertysetItem(), ui).createField();
+        return (SegmentationMultiField) Components.getComponent(FieldFactoryFactory.class).createFieldFactory(definition, item, ui).createField();
+    }
+
+    @Test
+    public void segmentsChosenForAVariantAreShownAndSavedAsMultiValuedProperty() throws Exception {
+        Node variant = MgnlContext.getJCRSession("website").getRootNode().addNode("variant", "mgnl:page");
+        variant.setProperty("mgnl:assignedSegments", new String[] {a});
+        JcrNodeAdapter item = new JcrNodeAdapter(variant);
+        Property<PropertysetItem> value = segmentsField(item).getPropertyDataSource();
+        assertEquals(a, value.getValue().getItemProperty(0).getValue());
+        value.setValue(values(a, b));
+        item.applyChanges().getSession().save();
+        Value[] saved = variant.getProperty("mgnl:assignedSegments").getValues();
+        assertEquals(List.of(a, b), List.of(saved[0].getString(), saved[1].getString()));
+        assertEquals(2, saved.length);
+    }
+
+    @Test
+    public void multiFieldRejectsSameOrNestedSegments() throws Exception {
+        SegmentationMultiField field = segmentsField(new PropertysetItem());
         Property<PropertysetItem> value = field.getPropertyDataSource();
 
         value.setValue(values(a, b));
@@ -213,22 +245,29 @@ public class SegmentationAppTest {
         assertEquals(new UserError(message).getFormattedHtmlMessage(), field.getErrorMessage().getFormattedHtmlMessage());
         value.setValue(values(b, b));
         assertFalse(field.isValid());
+        value.setValue(values(null, null));
+        assertTrue(field.isValid());
     }
 
     private static PropertysetItem values(String... ids) {
         PropertysetItem values = new PropertysetItem();
         for (int i = 0; i < ids.length; i++) {
-            values.addItemProperty(i, new ObjectProperty<>(ids[i]));
+            values.addItemProperty(i, new ObjectProperty<>(ids[i], String.class));
         }
         return values;
     }
 
     @Test
-    public void dropsOntoSegmentsAreRefused() {
-        SegmentDropConstraint constraint = Components.newInstance(SegmentDropConstraint.class);
+    public void browserRefusesDropsOntoSegmentsAndAddsSegmentsToFoldersOnly() throws Exception {
+        ConfiguredSubAppDescriptor browser = (ConfiguredSubAppDescriptor) configured(BROWSER, ConfiguredSubAppDescriptor.class);
+        assertEquals("segments", browser.getContentConnector().getWorkspace());
+        SegmentDropConstraint constraint = (SegmentDropConstraint) Components.newInstance(browser.getWorkbench().getDropConstraintClass(), new JcrContentConnector(browser.getContentConnector()));
         assertFalse(constraint.allowedAsChild(item(b), item(a)));
         assertTrue(constraint.allowedAsChild(item(a), item(folder)));
         assertFalse(constraint.allowedAsChild(item(folder), item(folder)));
+        ConfiguredAvailabilityDefinition addSegment = ((ConfiguredActionDefinition) configured(BROWSER + "actions/addSegment", ConfiguredActionDefinition.class)).getAvailability();
+        assertTrue(Components.getComponent(AvailabilityChecker.class).isAvailable(addSegment, item(folder)));
+        assertFalse(Components.getComponent(AvailabilityChecker.class).isAvailable(addSegment, item(a)));
     }
 
     private static Node node(Session session, String path) throws Exception {
@@ -241,17 +280,15 @@ public class SegmentationAppTest {
 
     @Test
     public void installBootstrapsFieldTypesAndOrdersSegmentsField() throws Exception {
-        Node fields = node(config, "/modules/personalization-integration/dialogs/chooseAudience/form/tabs/tabMain/fields");
-        for (String name : new String[] {"variantTitle", "mgnl-ruleSet", "segments"}) {
-            fields.addNode(name);
-        }
         config.getNode(MODULE + "fieldTypes").remove();
         config.save();
-        ModuleManager.install("personalization-segmentation-app");
+        ModuleManager.installAll();
         assertEquals(SegmentSelectFieldFactory.class.getName(), config.getProperty(SELECT_FACTORY).getString());
-        NodeIterator order = fields.getNodes();
-        order.skip(1);
-        assertEquals("segments", order.nextNode().getName());
+        List<String> order = new ArrayList<>();
+        for (Node field : NodeUtil.getNodes(config.getNode(FIELDS))) {
+            order.add(field.getName());
+        }
+        assertEquals(List.of("variantTitle", "segments", "mgnl-ruleSet"), order);
     }
 
     @Test

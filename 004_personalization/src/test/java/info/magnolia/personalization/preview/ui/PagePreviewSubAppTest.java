@@ -2,6 +2,7 @@ package info.magnolia.personalization.preview.ui;
 
 import static org.junit.Assert.*;
 
+import info.magnolia.jcr.node2bean.Node2BeanProcessor;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.personalization.preview.PreviewTestCase;
 import info.magnolia.personalization.preview.ui.component.IFrameNavigationTracker;
@@ -11,6 +12,7 @@ import info.magnolia.personalization.preview.ui.parameters.PreviewParametersPres
 import info.magnolia.personalization.registry.TraitDefinitionRegistry;
 import info.magnolia.personalization.variant.VariantManager;
 import info.magnolia.ui.api.app.*;
+import info.magnolia.ui.api.app.registry.ConfiguredSubAppDescriptor;
 import info.magnolia.ui.api.location.Location;
 import info.magnolia.ui.api.overlay.OverlayCloser;
 import info.magnolia.ui.api.shell.Shell;
@@ -53,7 +55,8 @@ public class PagePreviewSubAppTest extends PreviewTestCase {
         };
         Object fake = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Shell.class, SubAppContext.class, AppContext.class, AppDescriptor.class, AppController.class}, handler);
         PreviewParametersPresenter presenter = Components.newInstance(PreviewParametersPresenter.class, fake, fake);
-        PagePreviewSubApp app = Components.newInstance(PagePreviewSubApp.class, fake, fake, new JcrContentConnector(new JcrContentConnectorDefinition()), presenter, fake);
+        ConfiguredSubAppDescriptor detail = (ConfiguredSubAppDescriptor) new Node2BeanProcessor().toBean(session("config").getNode("/modules/personalization-preview-app/apps/preview/subApps/detail"), ConfiguredSubAppDescriptor.class);
+        PagePreviewSubApp app = (PagePreviewSubApp) Components.newInstance(detail.getSubAppClass(), fake, fake, new JcrContentConnector(detail.getContentConnector()), presenter, fake);
         app.start(new Location("app", "preview", "detail", "/:view"));
         view = ((View) ui.get("openOverlay")).asVaadinComponent();
     }

@@ -2,12 +2,15 @@ package info.magnolia.personalization.ui.pages.action;
 
 import static org.junit.Assert.*;
 
+import info.magnolia.jcr.node2bean.Node2BeanProcessor;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.pages.app.action.*;
 import info.magnolia.personalization.Fixture;
 import info.magnolia.personalization.action.CreateVariantActionDefinition;
 import info.magnolia.personalization.ui.pages.dialog.ElementAwareFormDialogPresenter;
 import info.magnolia.ui.api.action.AbstractAction;
+import info.magnolia.ui.api.action.ConfiguredActionDefinition;
+import info.magnolia.ui.api.availability.AvailabilityChecker;
 import info.magnolia.ui.api.context.UiContext;
 import info.magnolia.ui.api.view.View;
 import info.magnolia.ui.dialog.formdialog.*;
@@ -20,6 +23,8 @@ import info.magnolia.ui.vaadin.lightcombobox.LightComboBox;
 import java.util.*;
 
 import javax.jcr.Node;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 import org.junit.Test;
 
@@ -55,6 +60,53 @@ public class PageEditorTest extends Fixture {
 
     private void run(Class<? extends AbstractAction> type, Object... params) throws Exception {
         Components.newInstance(type, params).execute();
+    }
+
+    private ConfiguredActionDefinition configured(String name) throws Exception {
+        return (ConfiguredActionDefinition) new Node2BeanProcessor().toBean(web.getJCRSession("config").getNode("/modules/pages/apps/pages/subApps/detail/actions/" + name), null);
+    }
+
+    private boolean available(String name) throws Exception {
+        return get(AvailabilityChecker.class).isAvailable(configured(name).getAvailability(), id(comp));
+    }
+
+    /** Runs the installed action on the component, its element, the sub app and the dialogs. */
+    private void run(String name, Object... params) throws Exception {
+        ConfiguredActionDefinition definition = configured(name);
+        run((Class<? extends AbstractAction>) definition.getImplementationClass(), ArrayUtils.addAll(params, definition, new JcrNodeAdapter(comp), element(new ComponentElement(), "/p/main/c"), ui, dialogs));
+    }
+
+    @Test
+    public void installedComponentActionsDoTheirJobsWhereTheirRulesAllow() throws Exception {
+        assertFalse(available("createComponentVariant"));
+        run("createComponentVariant");
+        run("createComponentVariant");
+        run("selectComponentVariant", Map.of(SelectVariantAction.VARIANT_NAME_PARAMETER, "variant-0"));
+        Node v0 = editor.getVariantForEditor(comp);
+        assertEquals("variant-0", v0.getName());
+        for (String name : List.of("editComponentVariant", "changeComponentVariantTemplate", "chooseComponentAudience")) {
+            opened = null;
+            run(name);
+            assertEquals(v0.getPath(), opened.getPath());
+        }
+        assertTrue(available("chooseComponentAudience") && available("deleteComponentVariant") && available("hideOrShowOriginal"));
+        run("hideOrShowOriginal");
+        assertTrue(comp.getProperty("mgnl:hideOriginal").getBoolean());
+        run("deleteComponentVariant");
+        assertFalse(comp.hasNode("variants/variant-0"));
+        assertFalse(available("chooseComponentAudience") || available("deleteComponentVariant"));
+        assertTrue(available("selectComponentVariant") && available("deleteAllComponentVariants"));
+        run("deleteAllComponentVariants");
+        assertFalse(available("selectComponentVariant") || available("deleteAllComponentVariants") || available("hideOrShowOriginal"));
+
+        variants.createVariant(page);
+        editor.setVariantForEditor(page, "variant-0");
+        AreaElement main = element(new AreaElement(), "/p/main");
+        main.setAvailableComponents("t");
+        run("createComponentOnVariant", main);
+        assertTrue(page.hasNode("variants/variant-0/main/0"));
+        run("delete");
+        assertFalse(area.hasNode("c"));
     }
 
     @Test
