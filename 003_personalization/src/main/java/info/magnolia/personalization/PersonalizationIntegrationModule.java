@@ -34,6 +34,8 @@ public class PersonalizationIntegrationModule extends AbstractPersonalizationMod
     }
 
     public void stop(ModuleLifecycleContext moduleLifecycleContext) {
+        traitDefinitionManager.stop();
+        configuredVariantObservingManager.stop();
     }
 
     @Override

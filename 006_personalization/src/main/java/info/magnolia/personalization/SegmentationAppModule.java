@@ -33,5 +33,9 @@ public class SegmentationAppModule implements ModuleLifecycle {
 
     @Override
     public void stop(ModuleLifecycleContext moduleLifecycleContext) {
+        // It keeps observing across a module restart and stops at system shutdown (phase 3).
+        if (moduleLifecycleContext.getPhase() == 3) {
+            configuredSegmentObservingManager.stop();
+        }
     }
 }

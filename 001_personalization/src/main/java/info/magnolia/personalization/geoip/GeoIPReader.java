@@ -20,8 +20,9 @@ public class GeoIPReader {
     private DatabaseReader reader;
 
     public GeoIPReader() throws IOException {
-        InputStream databaseInputStream = this.getClass().getClassLoader().getResourceAsStream("info/magnolia/personalization/geoip/GeoLite2-Country.mmdb");
-        this.reader = new DatabaseReader.Builder(databaseInputStream).build();
+        try (InputStream databaseInputStream = this.getClass().getClassLoader().getResourceAsStream("info/magnolia/personalization/geoip/GeoLite2-Country.mmdb")) {
+            this.reader = new DatabaseReader.Builder(databaseInputStream).build();
+        }
     }
 
     public CountryResponse country(InetAddress inetAddress) throws IOException, GeoIp2Exception {

@@ -54,7 +54,8 @@ public class MigrateComponentVariantParentNodesTypeTask extends QueryTask {
                 node.getNode("variants").setPrimaryType("mgnl:componentVariants");
             }
         } catch (RepositoryException e) {
-            log.error("Failed to change primary node type from {} to {} of {}", new Object[]{"mgnl:variants", "mgnl:componentVariants", node});
+            log.error("Failed to change primary node type from {} to {} of {}", new Object[]{"mgnl:variants", "mgnl:componentVariants", node, e});
+            installContext.error("Failed to change primary node type of " + node, e);
         }
     }
 }

@@ -103,7 +103,8 @@ public class PersonalizationPagesEditorSubApp extends PagesEditorSubApp implemen
         }
         pageBarView.setAvailableVariants(convertToVariantsMap(variants));
         // Setting the value can fire the view's listener, which calls variantSelected with this
-        // same path.
+        // same path, now the current one.
+        currentVariantPath = location.getNodePath();
         pageBarView.setCurrentVariant(location.getNodePath());
     }
 

@@ -76,7 +76,7 @@ public class IdentifierToSegmentNameConverter implements IdentifierToPathConvert
                 Session session = MgnlContext.getJCRSession(workspaceName);
                 res = session.getNode(res).getIdentifier();
             } catch (RepositoryException e) {
-                log.error("Unable to convert identifier to JCR UUID.", e);
+                throw new Converter.ConversionException("Unable to convert identifier to JCR UUID.", e);
             }
         }
 
