@@ -12,6 +12,7 @@ import info.magnolia.module.delta.NodeVisitorTask;
 import info.magnolia.module.delta.RemoveNodeTask;
 import info.magnolia.module.delta.Task;
 import info.magnolia.personalization.ComponentPersonalizationModule;
+import info.magnolia.personalization.variant.ComponentVariantManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +32,7 @@ public class ComponentPersonalizationVersionHandler extends DefaultModuleVersion
      * One shared instance is registered both in the 1.5.2 delta and as an extra install task, so
      * fresh installs and upgrades get the same adjustment.
      */
-    private Task adjustActivationNodeTypes = new AdjustPublishingnNodeTypesTask("/modules");
+    private Task adjustActivationNodeTypes = new AdjustPublishingNodeTypesTask("/modules");
 
     public ComponentPersonalizationVersionHandler() {
         // The config is bootstrapped only when its node is missing, so existing settings are kept.
@@ -48,10 +49,10 @@ public class ComponentPersonalizationVersionHandler extends DefaultModuleVersion
                         "/modules/pages/apps/pages/subApps/browser/actions/createVariant/availability/rules/PageHasNoComponentVariantRule"
                 ))
                 .addTask(new ArrayDelegateTask(
-                        String.format("Introduce {%s} node type for component variants parent node", "mgnl:componentVariants"),
+                        String.format("Introduce {%s} node type for component variants parent node", ComponentVariantManager.COMPONENT_VARIANTS_NODE_TYPE),
                         new NodeTypeRegistrationTask(
                                 "website",
-                                "mgnl:componentVariants",
+                                ComponentVariantManager.COMPONENT_VARIANTS_NODE_TYPE,
                                 new String[]{"mgnl:variants"}, /*supertypes*/
                                 false,
                                 true,
@@ -83,11 +84,11 @@ public class ComponentPersonalizationVersionHandler extends DefaultModuleVersion
      * Visits the config workspace under the given path and extends publishing command definitions
      * that list only mgnl:contentNode.
      */
-    private class AdjustPublishingnNodeTypesTask extends NodeVisitorTask {
+    private class AdjustPublishingNodeTypesTask extends NodeVisitorTask {
 
-        private final Logger log = LoggerFactory.getLogger(AdjustPublishingnNodeTypesTask.class);
+        private final Logger log = LoggerFactory.getLogger(AdjustPublishingNodeTypesTask.class);
 
-        public AdjustPublishingnNodeTypesTask(String absPath) {
+        public AdjustPublishingNodeTypesTask(String absPath) {
             super(
                     "Adjust publishing command node types to component variants",
                     "Add mgnl:componentVariants node type to publishing command node types",
@@ -120,11 +121,11 @@ public class ComponentPersonalizationVersionHandler extends DefaultModuleVersion
             try {
                 // The value is replaced, not appended to. nodeMatches has already ensured the old
                 // value was exactly mgnl:contentNode, so nothing else is lost.
-                final String types = "mgnl:contentNode" + "," + "mgnl:componentVariants";
+                final String types = "mgnl:contentNode," + ComponentVariantManager.COMPONENT_VARIANTS_NODE_TYPE;
                 node.setProperty("itemTypes", types);
             } catch (RepositoryException e) {
                 // The failure is recorded on the install context and not rethrown.
-                installContext.error("Unable to change property [itemTypes] of node [" + NodeUtil.getPathIfPossible(node) + "] to [" + "mgnl:contentNode" + "," + "mgnl:componentVariants" + "]", e);
+                installContext.error("Unable to change property [itemTypes] of node [" + NodeUtil.getPathIfPossible(node) + "] to [mgnl:contentNode," + ComponentVariantManager.COMPONENT_VARIANTS_NODE_TYPE + "]", e);
             }
         }
     }

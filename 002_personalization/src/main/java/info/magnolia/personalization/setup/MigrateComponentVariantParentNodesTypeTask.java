@@ -4,6 +4,7 @@ import info.magnolia.cms.util.QueryUtil;
 import info.magnolia.module.InstallContext;
 import info.magnolia.module.delta.QueryTask;
 import info.magnolia.module.delta.TaskExecutionException;
+import info.magnolia.personalization.variant.ComponentVariantManager;
 
 import javax.jcr.Node;
 import javax.jcr.NodeIterator;
@@ -28,7 +29,7 @@ public class MigrateComponentVariantParentNodesTypeTask extends QueryTask {
     public MigrateComponentVariantParentNodesTypeTask() {
         super(
                 "Change component variants parent node node type",
-                String.format("Change {%s} to {%s}", "mgnl:variants", "mgnl:componentVariants"),
+                String.format("Change {%s} to {%s}", "mgnl:variants", ComponentVariantManager.COMPONENT_VARIANTS_NODE_TYPE),
                 "website",
                 QUERY
         );
@@ -51,10 +52,10 @@ public class MigrateComponentVariantParentNodesTypeTask extends QueryTask {
             // Only components with a child named "variants" are changed. Pages and components
             // without that child keep their types.
             if ("mgnl:component".equals(node.getPrimaryNodeType().getName()) && node.hasNode("variants")) {
-                node.getNode("variants").setPrimaryType("mgnl:componentVariants");
+                node.getNode("variants").setPrimaryType(ComponentVariantManager.COMPONENT_VARIANTS_NODE_TYPE);
             }
         } catch (RepositoryException e) {
-            log.error("Failed to change primary node type from {} to {} of {}", new Object[]{"mgnl:variants", "mgnl:componentVariants", node, e});
+            log.error("Failed to change primary node type from {} to {} of {}", "mgnl:variants", ComponentVariantManager.COMPONENT_VARIANTS_NODE_TYPE, node, e);
             installContext.error("Failed to change primary node type of " + node, e);
         }
     }
