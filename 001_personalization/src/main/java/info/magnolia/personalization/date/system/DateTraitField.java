@@ -33,7 +33,7 @@ public class DateTraitField extends CompositeField {
     @Deprecated
     public DateTraitField(DateTraitFieldDefinition definition, FieldFactoryFactory fieldFactoryFactory, I18nContentSupport i18nContentSupport, ComponentProvider componentProvider, Item relatedFieldItem, SimpleTranslator i18n) {
         // Resolves I18NAuthoringSupport from the global component registry.
-        this(definition, fieldFactoryFactory, componentProvider, relatedFieldItem, i18n, Components.<I18NAuthoringSupport>getComponent(I18NAuthoringSupport.class));
+        this(definition, fieldFactoryFactory, componentProvider, relatedFieldItem, i18n, Components.getComponent(I18NAuthoringSupport.class));
     }
 
     /**

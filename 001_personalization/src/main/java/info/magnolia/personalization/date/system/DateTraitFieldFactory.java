@@ -35,7 +35,7 @@ public class DateTraitFieldFactory extends AbstractFieldFactory<DateTraitFieldDe
     public DateTraitFieldFactory(DateTraitFieldDefinition definition, Item relatedFieldItem, FieldFactoryFactory fieldFactoryFactory, I18nContentSupport i18nContentSupport, ComponentProvider componentProvider, SimpleTranslator i18n) {
         // Fetches I18NAuthoringSupport from the global component registry instead of taking it as
         // an argument.
-        this(definition, relatedFieldItem, fieldFactoryFactory, componentProvider, i18n, Components.<I18NAuthoringSupport>getComponent(I18NAuthoringSupport.class));
+        this(definition, relatedFieldItem, fieldFactoryFactory, componentProvider, i18n, Components.getComponent(I18NAuthoringSupport.class));
     }
 
 

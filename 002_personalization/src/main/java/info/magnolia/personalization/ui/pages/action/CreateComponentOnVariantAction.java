@@ -110,7 +110,7 @@ public class CreateComponentOnVariantAction extends CreateComponentAction {
                 } else {
                     // when there is only one compatible component available we continue with that and short circuit this detailed workflow
                     item.addItemProperty("mgnl:template", new DefaultProperty(String.class, area.getAvailableComponents()));
-                    callback.onSuccess(((CreateComponentActionDefinition) getDefinition()).getName());
+                    callback.onSuccess(getDefinition().getName());
                 }
 
             } else {

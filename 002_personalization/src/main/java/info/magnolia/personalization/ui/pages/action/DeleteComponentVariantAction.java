@@ -46,8 +46,8 @@ public class DeleteComponentVariantAction extends DeletePageItemAction {
         // runs only from onSuccess, and cancelling leaves content untouched.
         getUiContext().openConfirmation(
                 MessageStyleTypeEnum.WARNING,
-                i18n.translate("pages.detail.actions."+ ((DeleteItemActionDefinition) getDefinition()).getName() + ".confirmationQuestion"),
-                i18n.translate("pages.detail.actions."+ ((DeleteItemActionDefinition) getDefinition()).getName() + ".warningText"),
+                i18n.translate("pages.detail.actions."+ getDefinition().getName() + ".confirmationQuestion"),
+                i18n.translate("pages.detail.actions."+ getDefinition().getName() + ".warningText"),
                 i18n.translate("ui-framework.actions.deleteItem.confirmText"),
                 i18n.translate("ui-framework.actions.deleteItem.cancelText"),
                 true,
@@ -90,6 +90,6 @@ public class DeleteComponentVariantAction extends DeletePageItemAction {
     @Override
     protected String getSuccessMessage() {
         // The success key is also built from the definition name.
-        return i18n.translate("personalization-components.actions."+ ((DeleteItemActionDefinition) getDefinition()).getName() + ".success");
+        return i18n.translate("personalization-components.actions."+ getDefinition().getName() + ".success");
     }
 }

@@ -45,8 +45,8 @@ public class DeleteComponentWithVariantsAction extends DeletePageItemAction {
         if(variantManager.hasVariant((Node) getItems().get(0).getJcrItem())) {
             uiContext.openConfirmation(
                     MessageStyleTypeEnum.WARNING,
-                    i18n.translate("personalization-components.detail.actions."+ ((DeleteItemActionDefinition) getDefinition()).getName() + ".confirmationHeader"),
-                    i18n.translate("personalization-components.detail.actions."+ ((DeleteItemActionDefinition) getDefinition()).getName() + ".confirmationMessage"),
+                    i18n.translate("personalization-components.detail.actions."+ getDefinition().getName() + ".confirmationHeader"),
+                    i18n.translate("personalization-components.detail.actions."+ getDefinition().getName() + ".confirmationMessage"),
                     i18n.translate("ui-framework.actions.deleteItem.confirmText"),
                     i18n.translate("ui-framework.actions.deleteItem.cancelText"),
                     true,

@@ -138,7 +138,7 @@ public class EditVariantAction extends EditElementAction {
                     eventBus.fireEvent(new ContentChangedEvent(jcrItemId));
                     // The action name coming from the dialog is replaced by this definition's name
                     // when forwarding to the default callback.
-                    super.onSuccess(((EditElementActionDefinition) getDefinition()).getName());
+                    super.onSuccess(getDefinition().getName());
                 }
             });
         } catch (RepositoryException e) {

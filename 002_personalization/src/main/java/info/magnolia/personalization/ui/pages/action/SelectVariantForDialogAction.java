@@ -57,7 +57,7 @@ public class SelectVariantForDialogAction extends EditVariantAction {
     public SelectVariantForDialogAction(Definition definition, AbstractElement element, SubAppContext subAppContext, @Named("subapp") EventBus eventBus, FormDialogPresenterFactory dialogPresenterFactory, Context context, JcrNodeAdapter item, EditorValidator validator, EditorCallback callback, EditorVariantResolver editorVariantResolver, CurrentEditorElementHolder elementHolder) {
         // The item comes from resolveItemForDeprecations, built from the element, sub-app context
         // and event bus, and then goes through the deprecated constructor.
-        this((JcrNodeAdapter)resolveItemForDeprecations(element, subAppContext, eventBus), definition, element, subAppContext, eventBus, dialogPresenterFactory, context, validator, callback, editorVariantResolver, elementHolder, (TemplateDefinitionAssignment)Components.getComponent(TemplateDefinitionAssignment.class));
+        this((JcrNodeAdapter)resolveItemForDeprecations(element, subAppContext, eventBus), definition, element, subAppContext, eventBus, dialogPresenterFactory, context, validator, callback, editorVariantResolver, elementHolder, Components.getComponent(TemplateDefinitionAssignment.class));
     }
 
     @Override
@@ -70,10 +70,8 @@ public class SelectVariantForDialogAction extends EditVariantAction {
                 // closes only after its changes are stored.
                 Node node = item.applyChanges();
                 node.getSession().save();
-                // The cast holds for this action's Definition, which extends
-                // EditElementActionDefinition. By default the callback receives
-                // "selectDialogVariant".
-                callback.onSuccess(((EditElementActionDefinition)getDefinition()).getName());
+                // By default the callback receives "selectDialogVariant".
+                callback.onSuccess(getDefinition().getName());
                 // The variant is chosen on the saved node before EditVariantAction runs, so the
                 // parent's execute sees this selection.
                 getEditorVariantResolver().setVariantForEditor(node, variantName);

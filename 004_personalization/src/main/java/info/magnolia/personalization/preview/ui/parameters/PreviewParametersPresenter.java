@@ -270,7 +270,7 @@ public class PreviewParametersPresenter implements PreviewParametersView.Listene
         if (component instanceof HasComponents) {
             if (component instanceof CustomField) {
                 // Takes only the first component of the CustomField as its content root.
-                Component root = (Component) ((CustomField<?>)component).iterator().next();
+                Component root = ((CustomField<?>)component).iterator().next();
                 result.add((Field<?>) component);
                 result.addAll(getAllFields(root));
             } else {
