@@ -28,7 +28,7 @@ public class CookieParameterConverter implements PreviewParameterConverter<Objec
     /**
      * Separator characters used to split cookie names and values in request URL.
      */
-    private static final String COOKIE_NAME_AND_VALUE_SEPARATOR_REGEX = COOKIE_VALUE_SEPARATOR + "|=";
+    private static final String COOKIE_NAME_AND_VALUE_SEPARATOR_CHARS = COOKIE_VALUE_SEPARATOR + "|=";
 
     /**
      * Parses the form written by toString. Pairs split on "-", then each pair on any of the
@@ -41,7 +41,7 @@ public class CookieParameterConverter implements PreviewParameterConverter<Objec
         Cookies cookies = new Cookies();
         final String[] nameAndValues = StringUtils.split(serializedValue, "-");
         for (String nameAndValue : nameAndValues) {
-            String[] nameAndValueArray = StringUtils.split(nameAndValue, COOKIE_NAME_AND_VALUE_SEPARATOR_REGEX);
+            String[] nameAndValueArray = StringUtils.split(nameAndValue, COOKIE_NAME_AND_VALUE_SEPARATOR_CHARS);
             if (nameAndValueArray.length == 1) {
                 // A cookie value cannot be null and defaults to an empty string.
                 Cookie cookie = new Cookie(nameAndValueArray[0], "");

@@ -135,8 +135,7 @@ public class MigrateTraitsVisitorVotersPropertiesTask extends NodeVisitorTask {
                         // The header line goes out once, before the first non-empty message.
                         if (!isFirstMessageAdded && StringUtils.isNotEmpty(message.toString())) {
                             isFirstMessageAdded = true;
-                            String firstMessage = String.format("These visitor trait variants in '%s' workspace were migrated:", workspace);
-                            installContext.info(firstMessage);
+                            installContext.info(String.format("These visitor trait variants in '%s' workspace were migrated:", workspace));
                             installContext.info(message.toString());
                         } else if (StringUtils.isNotEmpty(message.toString())) {
                             installContext.info(message.toString());

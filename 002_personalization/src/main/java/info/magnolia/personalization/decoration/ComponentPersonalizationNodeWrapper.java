@@ -29,8 +29,7 @@ public class ComponentPersonalizationNodeWrapper extends PersonalizationNodeWrap
         // variant is addressed as the component it stands for. Page variants keep their own path.
         if (VariantManager.VARIANT_NODE_NAME_PATTERN.matcher(getWrappedNode().getName()).matches() && !"mgnl:page".equals(getWrappedNode().getPrimaryNodeType().getName())) {
             // return path of mapped node
-            final Node originalNode = getOriginalNode();
-            return originalNode.getPath();
+            return getOriginalNode().getPath();
         }
         return super.getPath();
     }

@@ -32,7 +32,7 @@ public class PersonalizationPageBarViewImpl extends PageBarViewImpl implements P
             public void valueChange(Property.ValueChangeEvent event) {
                 // Changes made before setListener are dropped. A setValue call from
                 // setCurrentVariant also lands here.
-                if (PersonalizationPageBarViewImpl.this.listener != null) {
+                if (listener != null) {
                     listener.variantSelected((String)event.getProperty().getValue());
                 }
             }

@@ -32,7 +32,7 @@ public class IsNotVariantsNodeRule extends AbstractAvailabilityRule {
             return false;
         }
 
-        final Task task = ((Task) object);
+        final Task task = (Task) object;
 
         String uuid = (String)task.getContent().get("uuid");
         String workspace = (String)task.getContent().get("repository");
