@@ -75,8 +75,9 @@ public class PreviewParameterConverterServiceImpl implements PreviewParameterCon
     @Override
     public Item getItemFromPreviewParameters(Map<String, String> parameters) {
         PropertysetItem item = new PropertysetItem();
-        if (StringUtils.isNotEmpty(parameters.get(getPersonaParameterName()))) {
-            item.addItemProperty(PreviewParametersPresenter.PERSONA_PROPERTY_NAME, new DefaultProperty<>(String.class, parameters.get(getPersonaParameterName())));
+        String persona = parameters.get(getPersonaParameterName());
+        if (StringUtils.isNotEmpty(persona)) {
+            item.addItemProperty(PreviewParametersPresenter.PERSONA_PROPERTY_NAME, new DefaultProperty<>(String.class, persona));
         }
         for (TraitDefinition traitDefinition : traitDefinitionRegistry.getTraitDefinitions()) {
             final String prefixedName = previewUtil.getPrefixedParameterName(traitDefinition.getName());
